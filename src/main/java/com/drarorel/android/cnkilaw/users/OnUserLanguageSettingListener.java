@@ -1,0 +1,7 @@
+package com.drarorel.android.cnkilaw.users;
+
+/**
+ * Has no members.
+ */
+public class OnUserLanguageSettingListener  {
+}
