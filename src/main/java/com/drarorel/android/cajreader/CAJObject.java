@@ -1,6 +1,6 @@
 package com.drarorel.android.cajreader;
 
-import com.drarorel.android.cajreader.utils.GeneralUtil;
+import com.drarorel.android.util.GeneralUtil;
 
 import java.io.File;
 import java.io.Serializable;

@@ -85,7 +85,7 @@ import com.drarorel.android.cajreader.pageview.PageBox;
 import com.drarorel.android.cajreader.pageview.PageSize;
 import com.drarorel.android.cajreader.pageview.SinglePageLayout;
 import com.drarorel.android.cajreader.pageview.TiledView;
-import com.drarorel.android.cajreader.utils.GeneralUtil;
+import com.drarorel.android.util.GeneralUtil;
 
 import java.io.File;
 import java.io.Serializable;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarorel.android.cajreader.utils.GeneralUtil;
+import com.drarorel.android.util.GeneralUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -24,4 +24,19 @@ public class ServerAddr {
 	public final static String	WORDS_SEGMENTATION		= "https://viewer.vendor.example/swords/default.aspx?";			// 切词
 	public final static String outLogOff = "https://law.vendor.example/Law/account/OutLogOff";
 	public final static String outLoginByToken = "https://law.vendor.example/Law/account/OutLoginByToken";
+
+	/**
+	 * The one setting that points the app at another server: when the system property
+	 * cnkilaw.server holds a base such as http://127.0.0.1:8080, every request goes there,
+	 * keeping its path and query. Unset in real use.
+	 */
+	public static String redirect(String url) {
+		String base = System.getProperty("cnkilaw.server");
+		int scheme = url == null ? -1 : url.indexOf("://");
+		if (base == null || scheme < 0) {
+			return url;
+		}
+		int path = url.indexOf('/', scheme + 3);
+		return base + (path < 0 ? "" : url.substring(path));
+	}
 }

@@ -1,5 +1,6 @@
 package com.drarorel.android.util;
 
+import com.drarorel.android.data.ServerAddr;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -31,7 +32,7 @@ public class OkHttpUtils {
 		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		Request.Builder requestBuilder = new Request.Builder();
 		Request request = requestBuilder.post(
-				RequestBody.create(JSON, bodyString)).url(url).build();
+				RequestBody.create(JSON, bodyString)).url(ServerAddr.redirect(url)).build();
 		Call call = mClient.newCall(request);
 
 		try {

@@ -14,7 +14,7 @@ import android.util.Xml;
 import com.drarorel.android.cajreader.PageLayout;
 import com.drarorel.android.cajreader.R;
 import com.drarorel.android.cajreader.StaticData;
-import com.drarorel.android.cajreader.utils.GeneralUtil;
+import com.drarorel.android.util.GeneralUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

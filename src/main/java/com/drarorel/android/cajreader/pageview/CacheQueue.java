@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.drarorel.android.cajreader.PageRender;
 import com.drarorel.android.cajreader.PixmapObject;
-import com.drarorel.android.cajreader.utils.GeneralUtil;
+import com.drarorel.android.util.GeneralUtil;
 
 import java.io.File;
 import java.io.IOException;

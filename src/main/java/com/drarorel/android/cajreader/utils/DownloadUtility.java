@@ -1,6 +1,7 @@
 package com.drarorel.android.cajreader.utils;
 
 import android.text.TextUtils;
+import com.drarorel.android.util.GeneralUtil;
 import android.util.Log;
 
 import com.drarorel.android.cajreader.ReaderExLib;

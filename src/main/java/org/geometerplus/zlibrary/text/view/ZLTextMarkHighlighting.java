@@ -1,6 +1,6 @@
 package org.geometerplus.zlibrary.text.view;
 
-import com.drarorel.android.cajreader.utils.GeneralUtil;
+import com.drarorel.android.util.GeneralUtil;
 
 import org.geometerplus.zlibrary.core.util.ZLColor;
 
