@@ -1,5 +1,6 @@
 package com.drarorel.android.cajreader;
 
+import com.drarorel.android.util.NdList;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 

@@ -85,6 +85,8 @@ import com.drarorel.android.cajreader.pageview.PageBox;
 import com.drarorel.android.cajreader.pageview.PageSize;
 import com.drarorel.android.cajreader.pageview.SinglePageLayout;
 import com.drarorel.android.cajreader.pageview.TiledView;
+import com.drarorel.android.util.CloudOCR;
+import com.drarorel.android.util.ImageSearch;
 import com.drarorel.android.util.GeneralUtil;
 
 import java.io.File;
@@ -1412,7 +1414,7 @@ public class PageRender extends BaseActivity {
 			sharePopupWindow = new PopupWindow(share, windowSize.x,	heigth);
 			sharePopupWindow.setAnimationStyle(R.anim.fade_out);
 			sharePopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			sharePopupWindow.showAtLocation(findViewById(R.id.render_parent),
+			sharePopupWindow.showAtLocation((View) findViewById(R.id.render_parent),
 					Gravity.TOP, 0, mTopToolbar.getHeight()+statusBarHeight);
 			LinearLayout drawView = (LinearLayout) share.findViewById(R.id.sharedrawview);
 			
@@ -1536,7 +1538,7 @@ public class PageRender extends BaseActivity {
 	        v.getLocationOnScreen(location);
 	        int y = location[1] - page_num_popup.getHeight() - 20;
 	        Log.d(TAG, "location=" + location[0] + "," + location[1] + ", x=" + x +",y=" + y);
-	        page_num_popup.showAtLocation(findViewById(R.id.render_parent),Gravity.NO_GRAVITY, x, y);
+	        page_num_popup.showAtLocation((View) findViewById(R.id.render_parent),Gravity.NO_GRAVITY, x, y);
 		}	
 	};
 	private PopupWindow page_num_popup;
@@ -1752,7 +1754,7 @@ public class PageRender extends BaseActivity {
         mMenuMore.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);  
         mMenuMore.setContentView(layout);
        
-        mMenuMore.showAtLocation(findViewById(R.id.render_parent),Gravity.NO_GRAVITY, 
+        mMenuMore.showAtLocation((View) findViewById(R.id.render_parent),Gravity.NO_GRAVITY, 
         		mTopToolbar.getWidth() - mMenuMore.getWidth() - 20, mTopToolbar.getHeight()+statusBarHeight);
 	}
 
@@ -1770,7 +1772,7 @@ public class PageRender extends BaseActivity {
 		mBottomToolbar = new PopupWindow(bt,windowSize.x, height);
 		mBottomToolbar.setAnimationStyle(R.anim.fade_out);
 		mBottomToolbar.setBackgroundDrawable(new BitmapDrawable());
-		mBottomToolbar.showAtLocation(findViewById(R.id.render_parent),Gravity.BOTTOM, 0, 0);
+		mBottomToolbar.showAtLocation((View) findViewById(R.id.render_parent),Gravity.BOTTOM, 0, 0);
 		
 		ImageButton btn = (ImageButton) bt.findViewById(R.id.btn_prev_page);
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -1842,7 +1844,7 @@ public class PageRender extends BaseActivity {
 		mBottomToolbar = new PopupWindow(bt, windowSize.x, height);
 		mBottomToolbar.setAnimationStyle(R.anim.fade_out);
 		mBottomToolbar.setBackgroundDrawable(new BitmapDrawable());
-		mBottomToolbar.showAtLocation(findViewById(R.id.render_parent),Gravity.BOTTOM, 0, 0);
+		mBottomToolbar.showAtLocation((View) findViewById(R.id.render_parent),Gravity.BOTTOM, 0, 0);
 
 		mPageMode1 = (Button) bt.findViewById(R.id.btn_read_mode1);
 		mPageMode1.setOnClickListener(new View.OnClickListener() {
@@ -1910,7 +1912,7 @@ public class PageRender extends BaseActivity {
 			mTopToolbar = new PopupWindow(bt, windowSize.x, height);
 			mTopToolbar.setAnimationStyle(R.anim.fade_out);
 			mTopToolbar.setBackgroundDrawable(new BitmapDrawable());
-			mTopToolbar.showAtLocation(findViewById(R.id.render_parent),
+			mTopToolbar.showAtLocation((View) findViewById(R.id.render_parent),
 					Gravity.TOP, 0, getWindowTop());
 
 			View b1 = layoutInflater.inflate(R.layout.bottom_toolbar, null);
@@ -1918,7 +1920,7 @@ public class PageRender extends BaseActivity {
 			mBottomToolbar.setAnimationStyle(R.anim.fade_out);
 			
 			mBottomToolbar.setBackgroundDrawable(new BitmapDrawable());
-			mBottomToolbar.showAtLocation(findViewById(R.id.render_parent),Gravity.BOTTOM, 0, 0);
+			mBottomToolbar.showAtLocation((View) findViewById(R.id.render_parent),Gravity.BOTTOM, 0, 0);
 			toolbar_is_visible = true;
 			setupTopToolbar(bt);
 			setupBottomToolbar(b1);

@@ -1429,7 +1429,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 				}
 			});
 		}
-		mSearchPopupWindow.showAtLocation(getActivity().findViewById(R.id.topbar), Gravity.TOP, 0, 0);
+		mSearchPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.topbar), Gravity.TOP, 0, 0);
 		GeneralUtil.requestFocus(mSearchBox);
 
 		if (msHandler != null) {

@@ -18,7 +18,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import libcore.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * Two-level page image cache: an in-memory list of ImageCacheObject bounded by maxCacheObj, backed

@@ -1,0 +1,5 @@
+package com.drarorel.android.util;
+
+/** A swipe handed to an OnSwipeGestureListener. */
+public class SwipeEvent {
+}
