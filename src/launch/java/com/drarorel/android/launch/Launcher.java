@@ -1,6 +1,8 @@
 package com.drarorel.android.launch;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,10 +39,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
-	private static String[] sArgs = new String[0];
-
 	public static void main(String[] args) throws Exception {
-		sArgs = args;
+		// Robolectric loads this class again in its sandbox, so the arguments travel as a property.
+		System.setProperty("launch.args", String.join("\n", args));
 		StandInServer server = new StandInServer(0, new File("stubs/server/docs"));
 		System.setProperty("cnkilaw.server", server.base());
 		Result result = new JUnitCore().run(Request.method(Launcher.class, "launch"));
@@ -51,12 +54,17 @@ public class Launcher {
 
 	@Test
 	public void launch() throws Exception {
+		String[] sArgs = System.getProperty("launch.args", "").split("\n");
 		String name = sArgs.length > 0 && !sArgs[0].isEmpty() ? sArgs[0] : "com.drarorel.android.cnkilaw.WelcomeActivity";
 		Intent intent = new Intent();
 		for (int i = 1; i < sArgs.length; i++) {
 			int eq = sArgs[i].indexOf('=');
 			intent.putExtra(sArgs[i].substring(0, eq), sArgs[i].substring(eq + 1));
 		}
+		// As a user who accepted the app's permissions when asked.
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		Shadows.shadowOf(app).grantPermissions(permissions);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

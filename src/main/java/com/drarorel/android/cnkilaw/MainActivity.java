@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     	String root = UserData.getRootDir();
     	File rootDir = new File(root);
     	if (!rootDir.exists()) {
-    		rootDir.mkdir();
+    		rootDir.mkdirs();
     	}
     	
     	File cajLog = new File(rootDir, "/Documents/main.log");

@@ -147,7 +147,7 @@ public class WebViewActivity extends BaseActivity {
                 extraHeaders.put("User-Agent", "Android mobile");
                 url = url.indexOf("?") != -1 ? url + "&app=mail" : url + "?app=mail";
                 view.loadUrl(url, extraHeaders);
-                return false;
+                return true;
             }
 
         });
@@ -203,7 +203,7 @@ public class WebViewActivity extends BaseActivity {
                 JSONObject object = new JSONObject(data);
                 cnkiServerData.add("cnki:user", object.getString("user"));
                 cnkiServerData.add("dc:title", object.getString("title"));
-                cnkiServerData.add("dc:creator", object.getString("author"));
+                cnkiServerData.add("cnki:author", object.getString("author"));
                 cnkiServerData.add("cnki:url", object.getString("url"));
                 String type = object.getString("type");
                 boolean flag = MyFavorites.GetBooksManager().addFavorites(cnkiServerData);

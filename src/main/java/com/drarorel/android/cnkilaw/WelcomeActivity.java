@@ -211,6 +211,8 @@ public class WelcomeActivity extends BaseActivity {
                 public void run() {
                     Intent intent = new Intent(getApplicationContext(),
                             MainActivity.class);
+                    intent.setAction(getIntent().getAction());
+                    intent.setData(getIntent().getData());
                     mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.animation_right_in, R.anim.animation);

@@ -128,6 +128,10 @@ public class TopTradesOperator {
         mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int count = mUserTradesList.size();
         for (int i = 0; i < count; i++) {
+            // The id -1 cell only evens the industry grid; it gets no page, so no tab either.
+            if (mUserTradesList.get(i).getId() == -1) {
+                continue;
+            }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             View vl = mInflater.inflate(R.layout.top_sub_trades, null);
             // View id equals its tab index.

@@ -257,7 +257,7 @@ public class MyWebViewFragment extends BaseLazyFragment {
         MenuItem.OnMenuItemClickListener handler = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getTitle() == getString(R.string.text_save_picture)) {
+                if (getString(R.string.text_save_picture).equals(item.getTitle())) {
                     new SaveImage().execute();
                     return true;
                 } else {

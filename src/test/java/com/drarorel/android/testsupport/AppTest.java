@@ -1,0 +1,71 @@
+package com.drarorel.android.testsupport;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.drarorel.android.cnkilaw.SPUtil;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import standin.StandInServer;
+
+/** Base of the app's tests: the stand-in server for the class, the app pointed at it, permissions granted. */
+public abstract class AppTest {
+	protected static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StandInServer(0, new File("stubs/server/docs"));
+		System.setProperty("cnkilaw.server", server.base());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		System.clearProperty("cnkilaw.server");
+	}
+
+	/** Singletons that outlive a test in this JVM; a real process starts with none of them. */
+	private static final String[][] SINGLETONS = {
+			{ "com.drarorel.android.cnkilaw.SPUtil", "instance" },
+			{ "com.drarorel.android.cnkilaw.CnkiLawApplication", "msSyncUtility" },
+			{ "com.drarorel.android.cnkilaw.CnkiLawApplication", "msCnkiToken" },
+			{ "com.drarorel.android.cnkilaw.tradesmanage.TradeItemManage", "mManage" },
+			{ "com.drarorel.android.util.MySharedPreferences", "mMySharedPreferences" },
+			{ "com.drarorel.android.data.server.MyCnkiAccount", "mName" },
+	};
+
+	@Before
+	public void freshApp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String[] singleton : SINGLETONS) {
+			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		SPUtil.init(app);
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		Shadows.shadowOf(app).grantPermissions(permissions);
+	}
+
+	/** Runs the main looper until cond holds or the time is up; true when it holds. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> cond, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (cond.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+}
