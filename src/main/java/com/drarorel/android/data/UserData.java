@@ -103,7 +103,7 @@ public class UserData {
 	    
 		@Override
 		public void run() {
-			HttpPost httpRequest = new HttpPost(mUriAPI);
+			HttpPost httpRequest = new HttpPost(ServerAddr.redirect(mUriAPI));
 	        // Construct the list of data to be sent.
 	        List <NameValuePair> params = new ArrayList <NameValuePair> ();
 	        params.add( new BasicNameValuePair( "name", mPostContent ) );

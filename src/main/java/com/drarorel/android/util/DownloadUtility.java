@@ -1,5 +1,6 @@
 package com.drarorel.android.util;
 
+import com.drarorel.android.data.ServerAddr;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -155,7 +156,7 @@ public class DownloadUtility {
 			try {
 				String urlEncoded = URLEncodeEx(mUrl);
 				Log.d("URL", urlEncoded);
-				URL url = new URL(urlEncoded);
+				URL url = new URL(ServerAddr.redirect(urlEncoded));
 				URLConnection connection = url.openConnection();
 				connection.setConnectTimeout(15000);  
 				connection.setReadTimeout(20000);  
@@ -227,7 +228,7 @@ public class DownloadUtility {
 		private boolean downloadToStream(OutputStream outStream, int startPosition, boolean isContinue,Integer requstCode) {
 			try {
 				
-				URI uri = new URI(mUrl);
+				URI uri = new URI(ServerAddr.redirect(mUrl));
 				
 				Log.d(TAG, uri.toString());
 				HttpClient client = new DefaultHttpClient();

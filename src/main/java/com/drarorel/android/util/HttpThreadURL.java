@@ -1,5 +1,6 @@
 package com.drarorel.android.util;
 
+import com.drarorel.android.data.ServerAddr;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -157,13 +158,13 @@ public class HttpThreadURL extends Thread {
 					CoreConnectionPNames.SO_TIMEOUT, 15000);
 			HttpResponse mHttpResponse;
 			if (job.mPostData == null) {
-				HttpGet httpRequest = new HttpGet(job.mUrl);
+				HttpGet httpRequest = new HttpGet(ServerAddr.redirect(job.mUrl));
 				CnkiToken token = CnkiLawApplication.GetCnkiToken();
 				// Only GET requests carry the token header; POST requests are sent without it.
 				if(job.mType == HAS_HEADER)httpRequest.addHeader("Authorization", token.getAppToken());
 				mHttpResponse = httpClient.execute(httpRequest);
 			} else {
-				HttpPost httpRequest = new HttpPost(job.mUrl);
+				HttpPost httpRequest = new HttpPost(ServerAddr.redirect(job.mUrl));
 				if (job.mPostData != null) {
 					StringEntity s = new StringEntity(job.mPostData);
 					s.setContentType("application/x-www-form-urlencoded");

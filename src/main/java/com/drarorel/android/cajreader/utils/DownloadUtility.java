@@ -1,5 +1,6 @@
 package com.drarorel.android.cajreader.utils;
 
+import com.drarorel.android.data.ServerAddr;
 import android.text.TextUtils;
 import com.drarorel.android.util.GeneralUtil;
 import android.util.Log;
@@ -404,7 +405,7 @@ public class DownloadUtility {
 			int statusCode;
 			try {
 
-				URI uri = new URI(urlString);
+				URI uri = new URI(ServerAddr.redirect(urlString));
 				Log.d(TAG, uri.toString());
 				HttpClient client = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(uri);
@@ -499,7 +500,7 @@ public class DownloadUtility {
 			int statusCode;
 			try {
 
-				URI uri = new URI(urlString);
+				URI uri = new URI(ServerAddr.redirect(urlString));
 				Log.d(TAG, uri.toString());
 				HttpClient client = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(uri);
@@ -547,7 +548,7 @@ public class DownloadUtility {
 			int statusCode;
 			try {
 
-				URI uri = new URI(urlString);
+				URI uri = new URI(ServerAddr.redirect(urlString));
 				Log.d(TAG, uri.toString());
 				HttpClient client = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(uri);

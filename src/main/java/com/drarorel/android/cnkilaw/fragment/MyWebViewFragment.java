@@ -1,5 +1,6 @@
 package com.drarorel.android.cnkilaw.fragment;
 
+import com.drarorel.android.data.ServerAddr;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -239,7 +240,8 @@ public class MyWebViewFragment extends BaseLazyFragment {
         mWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return true;
+                // Not consumed, so the context menu below (save picture) can show.
+                return false;
             }
         });
         registerForContextMenu(mWebView);
@@ -299,7 +301,7 @@ public class MyWebViewFragment extends BaseLazyFragment {
                         file.delete();
                     }
                 }
-                URL url = new URL(imgurl);
+                URL url = new URL(ServerAddr.redirect(imgurl));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(20000);

@@ -527,7 +527,7 @@ public class CnkiToken {
 		boolean response_state = false;
 		String response_string = null;
 		
-		HttpPost method_post = new HttpPost("https://api.oauth-provider.example/OAuth/OAuth/Token");
+		HttpPost method_post = new HttpPost(ServerAddr.redirect("https://api.oauth-provider.example/OAuth/OAuth/Token"));
 		List<NameValuePair> post_list = getParam(); //POST的参数表
 
 		try{

@@ -1,5 +1,6 @@
 package com.drarorel.android.data.server;
 
+import com.drarorel.android.data.ServerAddr;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -67,7 +68,7 @@ public class CnkiTokenHttpPostThread extends Thread {
 		// signature.
 		while(mStop)
 		{
-			HttpPost method_post = new HttpPost(mUriAPI);
+			HttpPost method_post = new HttpPost(ServerAddr.redirect(mUriAPI));
 			switch(mType)
 			{
 				case APP_TOKEN: mPostList = mCnkiToken.getOauthTokenParam(); break;
