@@ -176,6 +176,10 @@ public class UserData {
 
 		mSortBy = setting.getInt("SortBy", SORT_BY_TITLE);
 		mSortAs = setting.getInt("SortAs", SORT_AS_DES);
+		mZh_cn_font = setting.getString("ZhCnFont", "");
+		mZh_tw_font = setting.getString("ZhTwFont", "");
+		mKo_kr_font = setting.getString("KoKrFont", "");
+		mJa_jp_font = setting.getString("JaJpFont", "");
 	}
 
 	public static void saveSetting(SharedPreferences setting) {//保存设置信息
@@ -195,6 +199,10 @@ public class UserData {
 		editor.putString("RootDir", getRootDir());
 		editor.putInt("SortBy", mSortBy);
 		editor.putInt("SortAs", mSortAs);
+		editor.putString("ZhCnFont", mZh_cn_font);
+		editor.putString("ZhTwFont", mZh_tw_font);
+		editor.putString("KoKrFont", mKo_kr_font);
+		editor.putString("JaJpFont", mJa_jp_font);
 
 		editor.apply();
 	}

@@ -3,6 +3,7 @@ package com.drarorel.android.testsupport;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -10,7 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.drarorel.android.cnkilaw.MainActivity;
 import com.drarorel.android.cnkilaw.SPUtil;
+import com.drarorel.android.data.server.MyCnkiAccount;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,8 +55,26 @@ public abstract class AppTest {
 			field.set(null, null);
 		}
 		SPUtil.init(app);
+		MyCnkiAccount account = MyCnkiAccount.getInstance();
+		account.exit();
+		account.setUserPwd(null);
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		Shadows.shadowOf(app).grantPermissions(permissions);
+	}
+
+	/** Stops what a test left running, which would otherwise act on the shared account in the next test. */
+	@After
+	public void stopBackgroundWork() throws Exception {
+		if (MainActivity.mHeartBeatTimer != null) {
+			MainActivity.mHeartBeatTimer.cancel();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getSimpleName().equals("CloudUserTokenHttpThread")) {
+				t.getClass().getMethod("stopThread").invoke(t);
+				t.interrupt();
+				t.join(5000);
+			}
+		}
 	}
 
 	/** Runs the main looper until cond holds or the time is up; true when it holds. */

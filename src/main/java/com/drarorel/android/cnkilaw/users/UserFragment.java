@@ -100,6 +100,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         mGeneralLogIn = new GeneralLogIn();
         mGeneralLogIn.init();
         mGeneralLogIn.setLogInListener(new MyUserLogListener());
+        loginHandler = mHandler;
         mGeneralLogIn.setHandler(loginHandler);
         // Auto-login needs both stored user info and the auto-login flag; otherwise the unlogged
         // view is shown at once. mGeneralLogIn must be created before this call because

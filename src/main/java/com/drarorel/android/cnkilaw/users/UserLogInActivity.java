@@ -230,8 +230,7 @@ public class UserLogInActivity extends BaseActivity implements UserLogRelativeLa
 				}
 				
 				// mResized gates scheduling so one keyboard change starts at most one timer; it is
-				// set false here and nothing shown sets it true again, so later size changes
-				// schedule nothing.
+				// set false here and true again when the move ends.
 				if ( mResized ) {
 					mResized = false;
 					mt.setArg(0);
@@ -459,6 +458,9 @@ public class UserLogInActivity extends BaseActivity implements UserLogRelativeLa
 			case START_LOGIN:
 				startLogin();
 				break;
+			case MOVELAYOUT:
+				moveLayout(msg.arg1);
+				break;
 			case VIEW_PERSONAL_LAST_VIEW:
 				// The navigation bar is restored only when no login is running.
 				if( mViewStatusId == LOGIN_SUCCESS || mViewStatusId == LOGIN_FAILED || mViewStatusId == NO_LOGIN )
@@ -473,6 +475,25 @@ public class UserLogInActivity extends BaseActivity implements UserLogRelativeLa
 	
 	};
     
+    /**
+     * One step of the timer's move: up to mDis (arg 0) or back to 0 (arg 1), over about
+     * mAminationPeriod steps; at the end the timer stops and the next keyboard change may move
+     * the layout again.
+     */
+    private void moveLayout(int direction) {
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mUserLogRelativeLayout.getLayoutParams();
+		int target = direction == 0 ? mDis : 0;
+		int step = (int) Math.max(1, Math.abs(mDis) / mAminationPeriod);
+		if (Math.abs(target - params.topMargin) <= step) {
+			params.topMargin = target;
+			mTimer.cancel();
+			mResized = true;
+		} else {
+			params.topMargin += Integer.signum(target - params.topMargin) * step;
+		}
+		mUserLogRelativeLayout.setLayoutParams(params);
+    }
+
     private class MyTimerTask extends TimerTask {
     	
     	private int arg1;

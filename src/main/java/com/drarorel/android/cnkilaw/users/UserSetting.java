@@ -130,6 +130,8 @@ public class UserSetting implements  View.OnClickListener {
         {
                 mKeepScrLight.setChecked(false);
         }
+        // The listener comes after the restore, so the saved state is handed on here.
+        UserData.mBlockIntoStandby = mKeepScrLight.isChecked();
         mKeepScrLight.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
             	// The in-memory flag is set before the preference write, so it follows the toggle

@@ -83,32 +83,40 @@ public class SyncUtis {
 		return dir;
 	}
 
-	/** Logs in and waits for the answer; isLogin, getToken and the error members tell how it went. */
+	/**
+	 * Logs in and waits for the answer; isLogin, getToken and the error members tell how it went.
+	 * The state changes only when the answer is in, so a heartbeat's log-in leaves it as it was
+	 * meanwhile.
+	 */
 	public void login(String user, String pwd) {
-		mIsLogin = false;
-		mWrongInfo = null;
 		try {
 			JSONObject p = new JSONObject();
 			p.put("username", user);
 			p.put("password", pwd);
 			JSONTokener result = httpPost("/users/login", p.toString());
 			if (result == null) {
-				mLoginErrorCode = ERROR_NO_CONNECT;
+				loginFailed(ERROR_NO_CONNECT, null);
 				return;
 			}
 			JSONObject o = (JSONObject) result.nextValue();
 			if (o.getBoolean("result")) {
 				mToken = o.getString("usertoken");
 				mLoginErrorCode = 0;
+				mWrongInfo = null;
 				mIsLogin = true;
 			} else {
-				mLoginErrorCode = o.optInt("errorcode", ERROR_NO_CONNECT);
-				mWrongInfo = o.optString("message", null);
+				loginFailed(o.optInt("errorcode", ERROR_NO_CONNECT), o.optString("message", null));
 			}
 		} catch (JSONException e) {
-			mLoginErrorCode = ERROR_NO_CONNECT;
 			Log.e(TAG, "login", e);
+			loginFailed(ERROR_NO_CONNECT, null);
 		}
+	}
+
+	private void loginFailed(int code, String info) {
+		mLoginErrorCode = code;
+		mWrongInfo = info;
+		mIsLogin = false;
 	}
 
 	public boolean isLogin() {
