@@ -38,6 +38,7 @@ public class StandInServer {
 	private final Map<String, List<String>> mPraises = new HashMap<String, List<String>>();
 	private final Map<String, byte[]> mImages = new HashMap<String, byte[]>();
 	private final Map<String, List<JSONObject>> mBooks = new HashMap<String, List<JSONObject>>();
+	private final List<String> mRequests = new ArrayList<String>();
 	private int mVersionCode = 1;
 	private String mVersionName = "1.0";
 
@@ -69,6 +70,11 @@ public class StandInServer {
 		mServer.stop(0);
 	}
 
+	/** The paths asked for so far, in order. */
+	public synchronized List<String> requests() {
+		return new ArrayList<String>(mRequests);
+	}
+
 	/** The version the update feed announces. */
 	public synchronized void setLatestVersion(int code, String name) {
 		mVersionCode = code;
@@ -77,6 +83,9 @@ public class StandInServer {
 
 	private void handle(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
+		synchronized (this) {
+			mRequests.add(path);
+		}
 		String query = ex.getRequestURI().getRawQuery();
 		byte[] body = readAll(ex.getRequestBody());
 		if (path.endsWith("/law_android.xml")) {
@@ -140,7 +149,7 @@ public class StandInServer {
 			return name == null ? fail(-1, "not logged in") : out.put("uid", uid(name));
 		}
 		case "/users/heartbeat":
-			return mTokens.containsKey(in.optString("usertoken")) ? out : fail(-1, "not logged in");
+			return mTokens.containsKey(in.optString("usertoken")) ? out.put("interval", "600000") : fail(-1, "not logged in");
 		case "/books/sync": {
 			String name = mTokens.get(in.optString("usertoken"));
 			if (name == null) {

@@ -81,6 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
             if (account != null && account.getUserName() != null && account.getUserPwd() != null) {
                 CnkiLawApplication.GetSyncUtility().login(account.getUserName(), account.getUserPwd());
+                postHeartBeat1();
             }else{
                 Log.i("HeartBeat", "account == null");
             }

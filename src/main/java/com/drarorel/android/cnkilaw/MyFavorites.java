@@ -1232,8 +1232,8 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 
 
 		// Sets up the account, user data and book manager before anything reads the book list,
-		// then drops any download list left from before.
-		CnkiLawApplication.GetMyCnkiAccount().setStatus(2);
+		// then drops any download list left from before. The log-in status stays the log-in's
+		// own: UserLogInActivity.loggedin logs in only when it is not 2.
 		CnkiLawApplication.GetMyCnkiAccount();
 		MyCnkiAccount.getUserDir();
 		ReaderExLib.SetSysMetrics("DocumentPath", CnkiLawApplication.GetMyCnkiAccount().getUserDocumentsDir());

@@ -7,6 +7,7 @@ import com.drarorel.android.cnkilaw.MyFavorites;
 import com.drarorel.android.data.BooksManager;
 import com.drarorel.android.data.ServerAddr;
 import com.drarorel.android.util.Httputil;
+import com.drarorel.android.util.LoginCommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,6 +105,7 @@ public class SyncUtis {
 				mLoginErrorCode = 0;
 				mWrongInfo = null;
 				mIsLogin = true;
+				LoginCommonUtils.httpPostLogin();
 			} else {
 				loginFailed(o.optInt("errorcode", ERROR_NO_CONNECT), o.optString("message", null));
 			}
@@ -135,12 +137,19 @@ public class SyncUtis {
 		return mLoginErrorCode;
 	}
 
+	/** Logs out here at once, and from the law site's single sign-on on a thread of its own. */
 	public void logout() {
 		mIsLogin = false;
-		mToken = null;
 		synchronized (mSyncQueue) {
 			mSyncQueue.clear();
 		}
+		new Thread("SyncUtis-logout") {
+			@Override
+			public void run() {
+				LoginCommonUtils.httpLoginOut();
+				mToken = null;
+			}
+		}.start();
 	}
 
 	public void setFavorites(MyFavorites favorites) {

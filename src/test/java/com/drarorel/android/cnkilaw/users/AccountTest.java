@@ -136,4 +136,27 @@ public class AccountTest extends AppTest {
 		assertEquals("reader04", CnkiLawApplication.GetMyCnkiAccount().getUserName());
 		assertTrue(CnkiLawApplication.GetSyncUtility().isLogin());
 	}
+
+	@Test
+	public void heartbeatLogsInAgainWithSingleSignOn() throws Exception {
+		register("reader05", "secret5");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MyCnkiAccount account = CnkiLawApplication.GetMyCnkiAccount();
+		account.setUserName("reader05");
+		account.setUserPwd("secret5");
+		new MainActivity.HeartBeatTimerTask().run();
+		assertTrue(CnkiLawApplication.GetSyncUtility().isLogin());
+		assertTrue(waitFor(() -> server.requests().contains("/mobilems/users/heartbeat"), 5000));
+		assertTrue(server.requests().contains("/Law/account/OutLoginByToken"));
+		CnkiLawApplication.GetSyncUtility().logout();
+		assertTrue(waitFor(() -> server.requests().contains("/Law/account/OutLogOff"), 5000));
+	}
+
+	@Test
+	public void loginErrorCodesToMessages() {
+		assertEquals(R.string.text_login_error_no_connect, MessageHolder.getLoginErrorMsgId(SyncUtis.ERROR_NO_CONNECT));
+		assertEquals(R.string.text_login_error_1003, MessageHolder.getLoginErrorMsgId(-1003));
+		assertEquals(R.string.text_login_error_max_client, MessageHolder.getLoginErrorMsgId(-1011));
+		assertEquals(0, MessageHolder.getLoginErrorMsgId(12345));
+	}
 }
