@@ -454,6 +454,10 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 				RefreshView();
 				break;
 			}
+			case OPEN_BOOK_EXTERNAL:
+				mOpenExternalBundle = msg.getData();
+				openExternal((String) msg.obj);
+				break;
 			case FETCH_DOWNLOAD_URL: {
 				SyncUtis.FetchDownloadUrl obj = (SyncUtis.FetchDownloadUrl) msg.obj;
 				break;
@@ -1530,6 +1534,10 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 		// Must be set before the download manager is created below, since its constructor takes
 		// msHandler.
 		msHandler = this.handler;
+		if (msPendingExternal != null) {
+			OpenExternal(msPendingExternal, msPendingExternalBundle);
+			msPendingExternal = null;
+		}
 		// Sorting starts by read time, descending.
 		UserData.mSortBy = 0;
 		UserData.mSortAs = 1;
@@ -2546,8 +2554,8 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 
 	// 按标题去重, 没有标题的记录不保留
 	public static void removeDuplicate(List<Map<String, Object>> arlList) {
-		// Deduplicates by title: the last record with a given title wins, records without a title
-		// are dropped, and the resulting order follows the hash map, not the input.
+		// Deduplicates by title (or file name): the last record with a given key wins, records
+		// with neither are dropped, and the resulting order follows the hash map, not the input.
 		Map<String, Map<String, Object>> titleMap = new HashMap<>();
 		if (arlList != null && arlList.size() >= 0) {
 			for (int i = 0; i < arlList.size(); i++) {
@@ -2555,6 +2563,9 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 				String key = null;
 				if (title != null)
 					key = title.toString();
+				// A download without a title yet is kept under its file name.
+				if (TextUtils.isEmpty(key) && arlList.get(i).get("fn") != null)
+					key = arlList.get(i).get("fn").toString();
 				if (!TextUtils.isEmpty(key))
 					titleMap.put(key, arlList.get(i));
 			}
@@ -3093,10 +3104,36 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 			message.setData(b);
 
 			msHandler.sendMessage(message);
+		} else {
+			// The library tab is not made yet: it opens the document when it is.
+			msPendingExternal = pathname;
+			msPendingExternalBundle = b;
 		}
 	}
 
+	private static String msPendingExternal;
+	private static Bundle msPendingExternalBundle;
 	Bundle mOpenExternalBundle = null;
+
+	/**
+	 * Opens a document handed to the app: a cnki link is downloaded and opened as a link in a
+	 * page is, a file is added to the list and opened.
+	 */
+	private void openExternal(String path) {
+		if (path.startsWith("cnki:") || path.startsWith("CNKI:")) {
+			Uri uri = Uri.parse(path);
+			String url = path.replace("cnki:", "http:").replace("CNKI:", "http:");
+			GetCnkiArticlesDownloadManager().addToDownloadList(url, uri.getQueryParameter("fn"), uri.getQueryParameter("title"),
+					uri.getQueryParameter("au"), uri.getQueryParameter("dbName"), true);
+		} else {
+			Map<String, Object> item = msBooksManager.lookupBookForPathName(path);
+			if (item == null) {
+				item = msBooksManager.addBookToList(path, true);
+				msBooksManager.saveBookList();
+			}
+			openBook(item, READDOWNLOAD.READ);
+		}
+	}
 
 
 

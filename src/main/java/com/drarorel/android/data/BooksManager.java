@@ -433,6 +433,7 @@ public class BooksManager {
     book.put(PATH, makeVariablePath(filename));
     book.put(LATEST_READ_TIME, GeneralUtil.getTodayString());
     book.put(NAME, removeFileExt(f.getName()));
+    book.put(TITLE, removeFileExt(f.getName()));
     String md5 = FileInformation.getFileMd5(f);
     book.put(FILE_MD5, md5);
     book.put(FILE_SIGN, md5);
@@ -516,9 +517,11 @@ public class BooksManager {
       book.put(RECORD_TYPE, FILE_FAVORITY);
       book.put(LATEST_READ_TIME, GeneralUtil.getTodayString());
       // Colons in the instance id are replaced with underscores for the file sign; the unchanged
-      // id is kept under INSTANCE.
-      book.put(FILE_SIGN,b.getInstanceIdEx().replace(':', '_'));
-      book.put(INSTANCE, b.getInstanceIdEx());
+      // id is kept under INSTANCE. A favourite from a web page has no instance id: its address
+      // names it, so each favourite has its own sign.
+      String instance = b.getInstanceId() != null ? b.getInstanceIdEx() : GeneralUtil.CalcMd5(String.valueOf(b.getUrl()));
+      book.put(FILE_SIGN, instance.replace(':', '_'));
+      book.put(INSTANCE, instance);
       book.put(OPEN_TIMES, 0);
       addAllBooks(book);
       saveBookList();

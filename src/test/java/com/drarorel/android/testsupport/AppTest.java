@@ -44,6 +44,7 @@ public abstract class AppTest {
 			{ "com.drarorel.android.cnkilaw.tradesmanage.TradeItemManage", "mManage" },
 			{ "com.drarorel.android.util.MySharedPreferences", "mMySharedPreferences" },
 			{ "com.drarorel.android.data.server.MyCnkiAccount", "mName" },
+			{ "com.drarorel.android.cnkilaw.MyFavorites", "msHandler" },
 	};
 
 	@Before

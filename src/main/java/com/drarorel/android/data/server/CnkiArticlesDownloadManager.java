@@ -270,6 +270,7 @@ public class CnkiArticlesDownloadManager {
                 } else {
                    
                     file.put("Name", ""); 
+                    file.put("title", "");
                     file.put("Author", "");
                 }
                 bookData.addAllBooks(file);
@@ -331,6 +332,7 @@ public class CnkiArticlesDownloadManager {
 			file.put("FileMD5", orginalFileName.replace(':', '_'));
 
 			file.put("Name", article.getTitle());
+			file.put("title", article.getTitle());
 			file.put("Author",article.getCreatorToOne());
 
 			//添加
@@ -448,6 +450,7 @@ public class CnkiArticlesDownloadManager {
                     journalQrDownfile.filename).getAbsolutePath();
 
             file.put("Name", journalQrDownfile.title);
+            file.put("title", journalQrDownfile.title);
             file.put("Path", BooksManager.makeVariablePath(outputFile));
             file.put("Latest Read Time", GeneralUtil.getTodayString()); //刚收藏时最近查看时间为当前系统时间
             file.put("fn", journalQrDownfile.filename);
@@ -495,6 +498,7 @@ public class CnkiArticlesDownloadManager {
 		//文件名
 	
 		file.put("Name", article.getTitle());
+		file.put("title", article.getTitle());
 		file.put("Author", article.getCreatorToOne());
 	}
 	
