@@ -93,7 +93,7 @@ public class RecentReadActivity extends Activity implements View.OnClickListener
 
 				if (cajManager != null) {
 					cajManager.startReaderActivity(activity, curHandle,
-							item.get("title").toString(), true, null,
+							item.get("title").toString(), true, MyFavorites.getNoteFile(item).getAbsolutePath(),
 							savedPage, savedMode,
 							UserData.mBlockIntoStandby, new CommentListener() {
 
