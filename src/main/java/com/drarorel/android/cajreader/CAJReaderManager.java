@@ -176,10 +176,9 @@ public class CAJReaderManager
 			CAJObject object = getObjectFromHandle(_handle);
 			if( object != null )
 			{
-				// Messages for the document shown in the reader activity are not forwarded to
-				// PageRender here. Only objects other than the current one reach
-				// PageRender.ReaderMessage.
-				if( mCurOpenedHandle != object )
+				// Messages for the document shown in the reader activity go to PageRender, which
+				// applies them to the document it shows.
+				if( mCurOpenedHandle == object )
 				{
 					PageRender.ReaderMessage(_type, _result);
 				}
@@ -660,8 +659,8 @@ public class CAJReaderManager
 	}
 	
 	/**
-	 * The map entry is keyed by getFileName while lookups compare getPathName. Removal therefore
-	 * only matches when the object was stored under that file name.
+	 * The map entry is keyed by the name the object was opened with, which for a cnki link is
+	 * not its file name; the entry is removed by its object.
 	 */
 	public void close( CAJObject _handle )
 	{
@@ -669,9 +668,10 @@ public class CAJReaderManager
 			return;
 		
 
-		String fileName = _handle.getFileName();
+		// A cnki document is mapped under its cnki name, not the http name it opened with, so
+		// the entry is found by its object.
 		mMapLock.lock();
-		openedFiles.remove(fileName);
+		openedFiles.values().remove(_handle);
 		mMapLock.unlock();
 		
 		_handle.close();

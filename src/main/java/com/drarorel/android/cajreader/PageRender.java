@@ -938,8 +938,8 @@ public class PageRender extends BaseActivity {
 	}
 
 	/**
-	 * Appends every call's result to catalogElements, parsing the catalog XML bytes from the
-	 * document; a missing buffer or an unparsable catalog leaves the list as it was.
+	 * Replaces catalogElements with the catalog parsed from the document's catalog XML; a missing
+	 * buffer or an unparsable catalog leaves the list as it was.
 	 */
 	private void readCatalog() {
 		if (!mOnlineFile || mDownloadComplete) {
@@ -947,6 +947,7 @@ public class PageRender extends BaseActivity {
 		}
 		byte[] buf = mCaj.GetCatalogXML();
 		if (buf != null) {
+			catalogElements.clear();
 			CatalogItem catalog_item = CatalogItem.fromXML(buf);
 			if (catalog_item != null) {
 				getCatalogList(catalog_item, 0);
@@ -1287,7 +1288,7 @@ public class PageRender extends BaseActivity {
 	public void incBrightness() {
 		int level = GetScreenBrightness(this) + 1;
 		if (level > 8)
-			level = 18;
+			level = 8;
 		Log.d(TAG, "incBrightness " + level);
 		SetBrightness(this, level);
 	}
@@ -3615,7 +3616,7 @@ public class PageRender extends BaseActivity {
 						if (newY > getScrollMaxY()) {
 							newY = getScrollMaxY();
 						}
-					} else if (y0 < StaticData.mTapBoxWidth) {
+					} else if (y1 < StaticData.mTapBoxWidth) {
 						newY -= windowSize.y - StaticData.mTapBoxWidth;
 						if (newY < 0) {
 							newY = 0;

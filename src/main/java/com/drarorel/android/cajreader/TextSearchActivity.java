@@ -213,16 +213,18 @@ public class TextSearchActivity extends Activity {
 			String key = mSearchText.getText().toString();
 			Log.d(TAG, object.toString());
 			byte[] xml = object.FindAll(key, listener);
-			if (xml != null) {
-				// This swaps in a new list, while the adapter still holds the list built in
-				// onCreate.
-				mResult = TextSearchActivity.fromXML(xml);
-			}
+			final List<TextSearchResultItem> found = xml == null ? null : TextSearchActivity.fromXML(xml);
 			// Always runs, whether or not anything was found, to restore the button label and stop
-			// the progress bar.
+			// the progress bar. The hits with their places go into the list the adapter shows,
+			// after the ones the listener posted before.
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (found != null) {
+						mResult.clear();
+						mResult.addAll(found);
+						((BaseAdapter) mSearchResultList.getAdapter()).notifyDataSetChanged();
+					}
 					mSearchButton.setText(R.string.text_search);
 					mProgress.stop();
 				}

@@ -1,13 +1,14 @@
 package com.drarorel.android.cajreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.drarorel.android.cnkilaw.MainActivity;
 import com.drarorel.android.cnkilaw.MyFavorites;
@@ -18,37 +19,129 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest extends AppTest {
-	@Test
-	public void openFromTheLibrary() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.webViewDownload("http://law.vendor.example/Law/docs/civil_code.caj?fn=civil_code.caj", "civil_code.caj", "Civil Code", "Zhang", "CLKL", false);
+	private MainActivity main;
+
+	/** Downloads the stand-in server's document and opens it from the library, as a user does. */
+	Intent openFromLibrary(String fn) throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.webViewDownload("http://law.vendor.example/Law/docs/" + fn + "?fn=" + fn, fn, fn, "Zhang", "CLKL", false);
 		assertTrue(waitFor(() -> {
-			Map<String, Object> r = MyFavorites.GetBooksManager().lookupBookForFileSign("civil_code.caj");
+			Map<String, Object> r = MyFavorites.GetBooksManager().lookupBookForFileSign(fn);
 			return r != null && BooksManager.isDownloadComplete(r);
 		}, 15000));
-		Map<String, Object> record = MyFavorites.GetBooksManager().lookupBookForFileSign("civil_code.caj");
-		MyFavorites.getInstance().openBook(record, MyFavorites.READDOWNLOAD.READ);
+		MyFavorites.getInstance().openBook(MyFavorites.GetBooksManager().lookupBookForFileSign(fn), MyFavorites.READDOWNLOAD.READ);
 		assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 10000));
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(PageRender.class.getName(), intent.getComponent().getClassName());
-		PageRender reader = Robolectric.buildActivity(PageRender.class, intent).setup().get();
-		waitFor(() -> false, 3000);
-		View root = reader.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream(new File("target/reader.png"));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		return intent;
+	}
+
+	/** A tap in the middle of the page, which shows the toolbars. */
+	static void tapMiddle(PageRender reader) {
+		android.util.DisplayMetrics dm = reader.getResources().getDisplayMetrics();
+		reader.myview.onClick(dm.widthPixels / 2 + reader.myview1.getScrollX(), dm.heightPixels / 2 + reader.myview1.getScrollY());
+	}
+
+	static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void pagesShowAndTheReaderReturnsWhereItWas() throws Exception {
+		Intent intent = openFromLibrary("civil_code.caj");
+		ActivityController<PageRender> c = Robolectric.buildActivity(PageRender.class, intent).setup();
+		PageRender reader = c.get();
 		assertEquals(3, reader.mPageCount);
+		assertEquals(PageRender.PLM_CONTINUOUS, reader.layoutMode);
+		assertTrue("page 1 is rendered", waitFor(() -> {
+			PixmapObject p = reader.myview.getPageImage(1, reader.getPageScale(1), 1);
+			return p != null && p.getBitmap() != null;
+		}, 10000));
+
+		reader.nextPage();
+		reader.nextPage();
+		waitFor(() -> false, 300);
+		assertEquals(3, reader.mCurPage);
+
+		// The display toolbar switches to single pages.
+		tapMiddle(reader);
+		latestPopup().getContentView().findViewById(R.id.btn_display_setting).performClick();
+		latestPopup().getContentView().findViewById(R.id.btn_read_mode1).performClick();
+		assertEquals(PageRender.PLM_SINGLE, reader.layoutMode);
+
+		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		ShadowActivity shadow = shadowOf(reader);
+		assertEquals(1, shadow.getResultCode());
+		Intent result = shadow.getResultIntent();
+		assertEquals(3, result.getIntExtra("LastReadPage", 0));
+		assertEquals(PageRender.PLM_SINGLE, result.getIntExtra("LastPageMode", -1));
+		assertTrue(result.getIntExtra("ReadDuration", -1) >= 0);
+
+		// The library keeps it, and the book opens there again.
+		shadowOf(main).receiveResult(intent, 1, result);
+		Map<String, Object> record = MyFavorites.GetBooksManager().lookupBookForFileSign("civil_code.caj");
+		assertEquals(3, record.get("LastReadPage"));
+		c.pause().stop().destroy();
+		// The reader closes the document behind it.
+		assertTrue(waitFor(() -> CAJReaderManager.Instance().getObjectFromFileName(BooksManager.getPath(record)) == null, 5000));
+		MyFavorites.getInstance().openBook(record, MyFavorites.READDOWNLOAD.READ);
+		assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 10000));
+		Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(3, again.getIntExtra("LastReadPage", 0));
+		PageRender reopened = Robolectric.buildActivity(PageRender.class, again).setup().get();
+		waitFor(() -> false, 300);
+		assertEquals(3, reopened.mCurPage);
+	}
+
+	@Test
+	public void catalogTurnsToItsPage() throws Exception {
+		PageRender reader = Robolectric.buildActivity(PageRender.class, openFromLibrary("civil_code.caj")).setup().get();
+		tapMiddle(reader);
+		latestPopup().getContentView().findViewById(R.id.btn_catalog).performClick();
+		Intent nav = shadowOf(reader).getNextStartedActivityForResult().intent;
+		assertEquals(DocContentNavActivity.class.getName(), nav.getComponent().getClassName());
+		DocContentNavActivity catalog = Robolectric.buildActivity(DocContentNavActivity.class, nav).setup().get();
+		ListView list = (ListView) catalog.findViewById(R.id.lv_content_list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Chapter Two: Natural Persons", ((com.drarorel.android.cajreader.pageview.CatalogElement) list.getAdapter().getItem(1)).Title);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		Intent chosen = shadowOf(catalog).getResultIntent();
+		assertEquals(3, chosen.getIntExtra("Page", 0));
+		reader.onActivityResult(2, 1, chosen);
+		waitFor(() -> false, 300);
+		assertEquals(3, reader.mCurPage);
+
+		// Opening the catalog again does not repeat it.
+		tapMiddle(reader);
+		latestPopup().getContentView().findViewById(R.id.btn_catalog).performClick();
+		assertEquals(3, PageRender.getCatalog().size());
+	}
+
+	@Test
+	public void fullTextSearchFindsAndTurns() throws Exception {
+		PageRender reader = Robolectric.buildActivity(PageRender.class, openFromLibrary("civil_code.caj")).setup().get();
+		TextSearchActivity search = Robolectric.buildActivity(TextSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.edit_search_text)).setText("civil");
+		search.findViewById(R.id.btn_text_search).performClick();
+		ListView results = (ListView) search.findViewById(R.id.lv_search_result_list);
+		assertTrue(waitFor(() -> results.getAdapter().getCount() == 5 && !((TextSearchResultItem) results.getAdapter().getItem(4)).mRects.isEmpty(), 10000));
+		TextSearchResultItem last = (TextSearchResultItem) results.getAdapter().getItem(4);
+		assertEquals(3, last.mPage);
+		assertTrue(last.mText.contains("<H>civil</H>"));
+		results.performItemClick(results.getAdapter().getView(4, null, results), 4, 4);
+		Intent chosen = shadowOf(search).getResultIntent();
+		assertEquals(3, chosen.getIntExtra("Page", 0));
+		assertEquals(last.bounds().top, chosen.getIntExtra("Y", -1));
+		assertNotNull(reader);
 	}
 }

@@ -62,7 +62,15 @@ public class ContinuousPageLayout extends PageLayout {
         while (render.mLastPage < render.mPageCount && render.pageRects.get(render.mLastPage).top < bottom) {
             render.mLastPage++;
         }
-        render.mCurPage = render.mTopPage;
+        // The current page is the one across the middle of the view.
+        int middle = y + render.getBounds().height() / 2;
+        render.mCurPage = render.mLastPage;
+        for (int i = render.mTopPage; i < render.mLastPage; i++) {
+            if (render.pageRects.get(i - 1).bottom > middle) {
+                render.mCurPage = i;
+                break;
+            }
+        }
     }
 
     @Override
