@@ -902,10 +902,15 @@ public class CAJReaderManager
     			
     			if( obj != null && obj.isOpened() )
 				{
+					// The listener hears of the open before the engine's messages can reach it,
+					// so a download that ends at once is not reported before the open.
+					if(param.getOpenListener() != null)
+					{
+						param.getOpenListener().onOpenSuccess(obj);
+					}
 					obj.setOpenListener(param.getOpenListener());
 					if(obj.getOpenListener() != null)
 					{
-						obj.getOpenListener().onOpenSuccess(obj);
 						if(obj.isDownloadComplete())
 						{
 							if( false == obj.isSendComplleteMessage())

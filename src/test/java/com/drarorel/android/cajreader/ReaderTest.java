@@ -35,10 +35,11 @@ public class ReaderTest extends AppTest {
 	Intent openFromLibrary(String fn) throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.webViewDownload("http://law.vendor.example/Law/docs/" + fn + "?fn=" + fn, fn, fn, "Zhang", "CLKL", false);
-		assertTrue(waitFor(() -> {
+		boolean done = waitFor(() -> {
 			Map<String, Object> r = MyFavorites.GetBooksManager().lookupBookForFileSign(fn);
 			return r != null && BooksManager.isDownloadComplete(r);
-		}, 15000));
+		}, 15000);
+		assertTrue(done);
 		MyFavorites.getInstance().openBook(MyFavorites.GetBooksManager().lookupBookForFileSign(fn), MyFavorites.READDOWNLOAD.READ);
 		assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 10000));
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -143,5 +144,31 @@ public class ReaderTest extends AppTest {
 		assertEquals(3, chosen.getIntExtra("Page", 0));
 		assertEquals(last.bounds().top, chosen.getIntExtra("Y", -1));
 		assertNotNull(reader);
+	}
+
+	@Test
+	public void bothLayoutsPlaceAndTurnPages() throws Exception {
+		PageRender reader = Robolectric.buildActivity(PageRender.class, openFromLibrary("civil_code.caj")).setup().get();
+		waitFor(() -> false, 200);
+		// Continuous: stacked top to bottom at one scale, each centred across.
+		for (int i = 1; i < reader.mPageCount; i++) {
+			assertTrue(reader.pageRects.get(i).top > reader.pageRects.get(i - 1).bottom);
+			assertEquals(reader.pageRects.get(0).left, reader.pageRects.get(i).left);
+			assertEquals(reader.getPageScale(1), reader.getPageScale(i + 1), 0.0001);
+		}
+		reader.myview.turnToPage(2, -1, -1);
+		waitFor(() -> false, 500);
+		assertEquals(reader.pageRects.get(1).top, reader.myview1.getScrollY());
+
+		// Single: every page in the same place, one at a time.
+		tapMiddle(reader);
+		latestPopup().getContentView().findViewById(R.id.btn_display_setting).performClick();
+		latestPopup().getContentView().findViewById(R.id.btn_read_mode1).performClick();
+		waitFor(() -> false, 200);
+		assertEquals(reader.pageRects.get(0).top, reader.pageRects.get(2).top);
+		reader.myview.turnToPage(3, -1, -1);
+		waitFor(() -> false, 1200);
+		assertEquals(3, reader.mCurPage);
+		assertEquals(3, reader.mTopPage);
 	}
 }

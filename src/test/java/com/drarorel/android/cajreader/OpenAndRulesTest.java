@@ -1,0 +1,109 @@
+package com.drarorel.android.cajreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+
+import com.drarorel.android.cnkilaw.MainActivity;
+import com.drarorel.android.testsupport.AppTest;
+import com.drarorel.android.util.GeneralUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenAndRulesTest extends AppTest {
+	/** Records what the manager tells about an open. */
+	static class Heard implements OpenListener {
+		final List<String> events = new ArrayList<String>();
+		volatile CAJObject obj;
+
+		public void onBeforeOpen(String pathname) {
+			events.add("before");
+		}
+
+		public void onDownload(CAJObject o, int filesize, int cursize) {
+			events.add("download");
+		}
+
+		public void onOpenSuccess(CAJObject o) {
+			obj = o;
+			events.add("success");
+		}
+
+		public void onOpenFailed(CAJObject o) {
+			obj = o;
+			events.add("failed");
+		}
+
+		public void onDownloadComplete(CAJObject o) {
+			events.add("complete");
+		}
+	}
+
+	@Test
+	public void missingFileFailsWithItsReason() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Heard heard = new Heard();
+		CAJReaderManager.Instance().open("/no/such/file.caj", heard);
+		assertTrue(waitFor(() -> heard.events.contains("failed"), 5000));
+		assertFalse(heard.obj.isOpened());
+		assertEquals(ReaderExLib.ERROR_NOT_FOUND, heard.obj.getErrorCode());
+		assertEquals(R.string.open_file_error_1, com.drarorel.android.util.MessageHolder.getOpenFileErrorMsgId(heard.obj.getErrorCode()));
+	}
+
+	@Test
+	public void linkOpensAsItDownloads() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Heard heard = new Heard();
+		CAJReaderManager.Instance().open("cnki://law.vendor.example/Law/docs/criminal_law.caj?fn=criminal_law.caj", heard);
+		assertTrue(waitFor(() -> heard.events.contains("success"), 5000));
+		assertTrue(heard.obj.isNetFile());
+		assertTrue(waitFor(() -> heard.events.contains("complete"), 10000));
+		assertTrue(new File(heard.obj.getPathName()).isFile());
+		assertEquals(2, heard.obj.GetPageCount());
+
+		// Closing forgets the link, so opening it again opens anew.
+		CAJObject first = heard.obj;
+		CAJReaderManager.Instance().close(first);
+		assertEquals(null, CAJReaderManager.Instance().getObjectFromFileName("cnki://law.vendor.example/Law/docs/criminal_law.caj?fn=criminal_law.caj"));
+	}
+
+	@Test
+	public void catalogLevelsAndSearchPlaces() {
+		String xml = "<catalog><name>Part One</name><dest page=\"1\"/><items><name>Chapter 1</name><dest page=\"2\" x=\"10\" y=\"20\"/>"
+				+ "<item><name>Chapter 2</name><dest page=\"3\"/></item></items><item><name>Part Two</name><dest page=\"4\"/></item></catalog>";
+		CatalogItem root = CatalogItem.fromXML(xml.getBytes(StandardCharsets.UTF_8));
+		assertEquals("Part One", root.Title);
+		assertEquals("Chapter 1", root.Child.Title);
+		assertEquals(20, root.Child.y);
+		assertEquals("Chapter 2", root.Child.Sibling.Title);
+		assertEquals("Part Two", root.Sibling.Title);
+
+		String hits = "<results><result page=\"2\"><text>a &lt;H&gt;b&lt;/H&gt;</text><rect l=\"100\" t=\"200\" r=\"300\" b=\"400\"/>"
+				+ "<rect l=\"50\" t=\"380\" r=\"90\" b=\"500\"/></result></results>";
+		TextSearchResultItem item = TextSearchActivity.fromXML(hits.getBytes(StandardCharsets.UTF_8)).get(0);
+		assertEquals(2, item.mPage);
+		assertEquals("a <H>b</H>", item.mText);
+		assertEquals(new Rect(50, 200, 300, 500), item.bounds());
+	}
+
+	@Test
+	public void cacheKeysDifferByFilePageAndZoom() {
+		String key = GeneralUtil.getHashKey("/docs/a.caj", 1, 100);
+		assertEquals(key, GeneralUtil.getHashKey("/docs/a.caj", 1, 100));
+		assertNotEquals(key, GeneralUtil.getHashKey("/docs/a.caj", 2, 100));
+		assertNotEquals(key, GeneralUtil.getHashKey("/docs/a.caj", 1, 150));
+		assertNotEquals(key, GeneralUtil.getHashKey("/docs/b.caj", 1, 100));
+	}
+}
