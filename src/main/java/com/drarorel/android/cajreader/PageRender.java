@@ -884,7 +884,7 @@ public class PageRender extends BaseActivity {
 	 * Expects the page bucket to exist, since getPageObjects is called without creating one; the
 	 * repaint after removal still uses the note's own bounds, so its old area is redrawn.
 	 */
-	private void deleteNote(NoteObject note) {
+	public void deleteNote(NoteObject note) {
 		PageNoteObjects o = getPageObjects(note.page,false);
 		o.removeObject(note);
 		noteObjects.remove(note);

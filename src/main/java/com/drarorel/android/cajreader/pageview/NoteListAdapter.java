@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.drarorel.android.cajreader.PageRender;
 import com.drarorel.android.cajreader.R;
 import com.drarorel.android.cajreader.note.NoteObject;
 
@@ -38,8 +39,9 @@ public class NoteListAdapter extends BaseAdapter {
 	public long getItemId(int p) {
 		return p;
 	}
+	/** Deletes the note in the reader: from its page too, and marked for saving. */
 	private void remove(int position) {
-		elements.remove(position);
+		PageRender.Instance().deleteNote(elements.get(position));
 		this.notifyDataSetChanged();
 	}
 	@Override
@@ -71,8 +73,8 @@ public class NoteListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
             	Integer p = (Integer) v.getTag();
-            	// Removes from the shared list passed to the constructor, so the caller's list
-            	// changes too.
+            	// The reader removes it from the shared list passed to the constructor, so the
+            	// caller's list changes too.
             	NoteListAdapter.this.remove(p);
             }
     	});

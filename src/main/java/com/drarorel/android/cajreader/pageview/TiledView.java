@@ -218,7 +218,7 @@ public class TiledView extends View {
 
         // Notes and the text selection are drawn with the same origin and pixel scale as the page
         // bitmap.
-        if (pn != null)
+        if (pn != null && myview.canShowNote())
             pn.draw(canvas, paint, obj1.ptViewOrg, obj1.scale * myview.getDeviceDPI());
 
         NoteObject obj = myview.getSelectTextObject(obj1.page);

@@ -89,7 +89,9 @@ public class LibraryTest extends AppTest {
 		assertTrue(titles(page(0)).containsAll(java.util.Arrays.asList("Civil Code", "Criminal Law")));
 		assertEquals(2, page(1).getData().size());
 		assertEquals("[Tax Law]", titles(page(3)).toString());
-XX, waitFor(() -> new File(MyFavorites.getNotePath(civil), "thumbnail.png").isFile(), 10000));
+		Map<String, Object> civil = MyFavorites.GetBooksManager().lookupBookForFileSign("civil_code.caj");
+		assertTrue("the engine fetched it", new File(BooksManager.getPath(civil)).isFile());
+		assertTrue("the thumbnail is made", waitFor(() -> new File(MyFavorites.getNotePath(civil), "thumbnail.png").isFile(), 10000));
 
 		LibraryBookListFragment downloaded = page(1);
 		ListView list = downloaded.getListView();
