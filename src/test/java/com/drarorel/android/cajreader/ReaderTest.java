@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.drarorel.android.cnkilaw.MainActivity;
 import com.drarorel.android.cnkilaw.MyFavorites;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,30 +29,9 @@ import java.util.Map;
 public class ReaderTest extends AppTest {
 	private MainActivity main;
 
-	/** Downloads the stand-in server's document and opens it from the library, as a user does. */
-	Intent openFromLibrary(String fn) throws Exception {
+	private Intent openFromLibrary(String fn) throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.webViewDownload("http://law.vendor.example/Law/docs/" + fn + "?fn=" + fn, fn, fn, "Zhang", "CLKL", false);
-		boolean done = waitFor(() -> {
-			Map<String, Object> r = MyFavorites.GetBooksManager().lookupBookForFileSign(fn);
-			return r != null && BooksManager.isDownloadComplete(r);
-		}, 15000);
-		assertTrue(done);
-		MyFavorites.getInstance().openBook(MyFavorites.GetBooksManager().lookupBookForFileSign(fn), MyFavorites.READDOWNLOAD.READ);
-		assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 10000));
-		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(PageRender.class.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** A tap in the middle of the page, which shows the toolbars. */
-	static void tapMiddle(PageRender reader) {
-		android.util.DisplayMetrics dm = reader.getResources().getDisplayMetrics();
-		reader.myview.onClick(dm.widthPixels / 2 + reader.myview1.getScrollX(), dm.heightPixels / 2 + reader.myview1.getScrollY());
-	}
-
-	static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return ReaderSteps.openFromLibrary(main, fn);
 	}
 
 	@Test
@@ -75,9 +52,9 @@ public class ReaderTest extends AppTest {
 		assertEquals(3, reader.mCurPage);
 
 		// The display toolbar switches to single pages.
-		tapMiddle(reader);
-		latestPopup().getContentView().findViewById(R.id.btn_display_setting).performClick();
-		latestPopup().getContentView().findViewById(R.id.btn_read_mode1).performClick();
+		ReaderSteps.tapMiddle(reader);
+		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_display_setting).performClick();
+		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_read_mode1).performClick();
 		assertEquals(PageRender.PLM_SINGLE, reader.layoutMode);
 
 		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -107,8 +84,8 @@ public class ReaderTest extends AppTest {
 	@Test
 	public void catalogTurnsToItsPage() throws Exception {
 		PageRender reader = Robolectric.buildActivity(PageRender.class, openFromLibrary("civil_code.caj")).setup().get();
-		tapMiddle(reader);
-		latestPopup().getContentView().findViewById(R.id.btn_catalog).performClick();
+		ReaderSteps.tapMiddle(reader);
+		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_catalog).performClick();
 		Intent nav = shadowOf(reader).getNextStartedActivityForResult().intent;
 		assertEquals(DocContentNavActivity.class.getName(), nav.getComponent().getClassName());
 		DocContentNavActivity catalog = Robolectric.buildActivity(DocContentNavActivity.class, nav).setup().get();
@@ -123,8 +100,8 @@ public class ReaderTest extends AppTest {
 		assertEquals(3, reader.mCurPage);
 
 		// Opening the catalog again does not repeat it.
-		tapMiddle(reader);
-		latestPopup().getContentView().findViewById(R.id.btn_catalog).performClick();
+		ReaderSteps.tapMiddle(reader);
+		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_catalog).performClick();
 		assertEquals(3, PageRender.getCatalog().size());
 	}
 
@@ -161,9 +138,9 @@ public class ReaderTest extends AppTest {
 		assertEquals(reader.pageRects.get(1).top, reader.myview1.getScrollY());
 
 		// Single: every page in the same place, one at a time.
-		tapMiddle(reader);
-		latestPopup().getContentView().findViewById(R.id.btn_display_setting).performClick();
-		latestPopup().getContentView().findViewById(R.id.btn_read_mode1).performClick();
+		ReaderSteps.tapMiddle(reader);
+		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_display_setting).performClick();
+		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_read_mode1).performClick();
 		waitFor(() -> false, 200);
 		assertEquals(reader.pageRects.get(0).top, reader.pageRects.get(2).top);
 		reader.myview.turnToPage(3, -1, -1);

@@ -1,0 +1,44 @@
+package com.drarorel.android.cajreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.drarorel.android.cnkilaw.MainActivity;
+import com.drarorel.android.cnkilaw.MyFavorites;
+import com.drarorel.android.data.BooksManager;
+import com.drarorel.android.testsupport.AppTest;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/** What a user does to reach and work the reader. */
+final class ReaderSteps {
+	/** Downloads the stand-in server's document and opens it from the library; the reader's intent. */
+	static Intent openFromLibrary(MainActivity main, String fn) throws Exception {
+		main.webViewDownload("http://law.vendor.example/Law/docs/" + fn + "?fn=" + fn, fn, fn, "Zhang", "CLKL", false);
+		assertTrue(AppTest.waitFor(() -> {
+			Map<String, Object> r = MyFavorites.GetBooksManager().lookupBookForFileSign(fn);
+			return r != null && BooksManager.isDownloadComplete(r);
+		}, 15000));
+		MyFavorites.getInstance().openBook(MyFavorites.GetBooksManager().lookupBookForFileSign(fn), MyFavorites.READDOWNLOAD.READ);
+		assertTrue(AppTest.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 10000));
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(PageRender.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** A tap in the middle of the page, which shows the toolbars. */
+	static void tapMiddle(PageRender reader) {
+		android.util.DisplayMetrics dm = reader.getResources().getDisplayMetrics();
+		reader.myview.onClick(dm.widthPixels / 2 + reader.myview1.getScrollX(), dm.heightPixels / 2 + reader.myview1.getScrollY());
+	}
+
+	static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+}
