@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,7 +112,9 @@ public class StandInServer {
 			boolean known = form.startsWith("token=") && uidKnown(form.substring(6));
 			sendText(ex, "text/plain", known ? "ok" : "unknown");
 		} else {
-			JSONObject in = body.length == 0 ? new JSONObject() : new JSONObject(new String(body, StandardCharsets.UTF_8));
+			Object value = body.length == 0 ? new JSONObject() : new JSONTokener(new String(body, StandardCharsets.UTF_8)).nextValue();
+			// The count calls send a one-element array of the document's ids.
+			JSONObject in = value instanceof JSONArray ? ((JSONArray) value).getJSONObject(0) : (JSONObject) value;
 			JSONObject out = api(path.substring(path.lastIndexOf('/', path.lastIndexOf('/') - 1)), in);
 			if (out == null) {
 				send(ex, 404, "text/plain", new byte[0]);
@@ -163,9 +166,58 @@ public class StandInServer {
 			return mTokens.containsKey(in.optString("usertoken"))
 					? out.put("url", "http://law.vendor.example/Law/docs/" + in.optString("filename"))
 					: fail(-1, "not logged in");
+		case "/comment/add": {
+			String name = mTokens.get(in.optString("usertoken"));
+			if (name == null) {
+				return fail(-1, "not logged in");
+			}
+			JSONObject c = new JSONObject().put("content", in.optString("content")).put("username", name)
+					.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()))
+					.put("tablename", in.optString("typeid")).put("score", in.optInt("score"));
+			List<JSONObject> list = comments(in);
+			c.put("id", String.valueOf(list.size() + 1));
+			list.add(0, c);
+			return out;
+		}
+		case "/comment/get": {
+			List<JSONObject> list = comments(in);
+			int start = Integer.parseInt(in.optString("start", "1")) - 1;
+			int end = Math.min(list.size(), start + Integer.parseInt(in.optString("length", "20")));
+			JSONArray data = new JSONArray();
+			for (int i = Math.max(0, start); i < end; i++) {
+				data.put(list.get(i));
+			}
+			return out.put("data", data);
+		}
+		case "/comment/count":
+			return out.put("data", new JSONArray().put(comments(in).size()));
+		case "/comment/isshow":
+			return out;
+		case "/comment/praise": {
+			String name = mTokens.get(in.optString("usertoken"));
+			List<String> praised = praises(in);
+			if (name != null && !praised.contains(name)) {
+				praised.add(name);
+			}
+			return out.put("count", praised.size());
+		}
+		case "/comment/haspraised":
+			return out.put("isexist", praises(in).contains(mTokens.get(in.optString("usertoken"))));
+		case "/comment/praisecount":
+			return out.put("data", new JSONArray().put(praises(in).size()));
 		default:
 			return null;
 		}
+	}
+
+	/** A document's comments, newest first. */
+	private List<JSONObject> comments(JSONObject in) {
+		return mComments.computeIfAbsent(in.optString("typeid") + ":" + in.optString("fileid"), k -> new ArrayList<JSONObject>());
+	}
+
+	/** Who praised a document. */
+	private List<String> praises(JSONObject in) {
+		return mPraises.computeIfAbsent(in.optString("typeid") + ":" + in.optString("fileid"), k -> new ArrayList<String>());
 	}
 
 	private static JSONObject fail(int code, String message) throws JSONException {

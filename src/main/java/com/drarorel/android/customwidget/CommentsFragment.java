@@ -95,9 +95,11 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
 		});
 	    // initView must run before refresh, because refresh reads the adapter that initView
 	    // installs.
-	    initView();
-	    
-	    refresh();
+	    // Without comments to show (none handed to the activity) the panel stays empty.
+	    if (mArticleComments != null) {
+	        initView();
+	        refresh();
+	    }
 	    return mRootView;
 	}
 
@@ -173,9 +175,10 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
 
   public void refresh() {
 	  	// Comments are fetched only when none are loaded yet; a list that already has items is
-	  	// just redrawn.
+	  	// just redrawn. The total tells the list when to fetch the next page.
 	  	if(mArticleComments.size() == 0)
 	  		mArticleComments.getComments();
+	  	mArticleComments.getCommentsCount();
 
 		ListView list = (ListView)mRootView.findViewById(R.id.comments_list);
 		CommentsListAdapter item = (CommentsListAdapter)(list.getAdapter());
@@ -188,8 +191,8 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
   
   private float mRating = 0;
   /**
-   * A failed OnGetComments is dropped and the list stays as it was; OnGetCommentsCount does
-   * nothing.
+   * A failed OnGetComments is dropped and the list stays as it was; a new total redraws the list,
+   * whose last row then asks for the next page.
    */
   private ArticleComments.ComentsListener mComentsListener = new ArticleComments.ComentsListener() {
 		@Override
@@ -205,7 +208,8 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void OnGetCommentsCount(int iCount) {			
+		public void OnGetCommentsCount(int iCount) {
+			refreshMsg();
 		}
 	};
 }
