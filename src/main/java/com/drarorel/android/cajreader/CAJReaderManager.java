@@ -465,8 +465,7 @@ public class CAJReaderManager
 			Serializable _shareObject,
 			int hideBtnType )
 	{
-		// Does nothing for a closed handle or an EPUB. Listeners and the current handle are still
-		// replaced for an EPUB, though no activity starts.
+		// Does nothing for a closed handle; an EPUB goes to the EPUB reader.
 		if( _handle == null || !_handle.isOpened() )
 			return;
 		
@@ -496,6 +495,9 @@ public class CAJReaderManager
 			}
 			
 			_activity.startActivityForResult( intent, PAGERENDER_REQUEST_CODE );	
+		} else {
+			startEpubReaderActivity(_activity, _handle, _title, _enableNote, _notePath, _blockIntoStandby,
+					_commentListener, _commentObject, _shareListener, _shareObject);
 		}
 	}
 	

@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity {
 			public void onProgressChanged(WebView view, int progress) {
 				// Window progress runs from 0 to 10000, while WebView reports 0 to 100, so the
 				// value is scaled by 100 up to 10000.
-				activity.setProgress(progress * 1000);
+				activity.setProgress(progress * 100);
 			}
 		});
 		mWebView.setWebViewClient(new WebViewClient() {

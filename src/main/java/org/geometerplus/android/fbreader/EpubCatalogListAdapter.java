@@ -64,8 +64,9 @@ public class EpubCatalogListAdapter extends BaseAdapter {
 
 	@Override
 	public final ZLTree<?> getItem(int position) {
-		// Rows map to trees by paragraph number, not through indexByPosition.
-		return root.getTreeByParagraphNumber(position);
+		// Rows map to trees by paragraph number, not through indexByPosition; the root, number 0,
+		// is not a row.
+		return root.getTreeByParagraphNumber(position + 1);
 	}
 
 	@Override

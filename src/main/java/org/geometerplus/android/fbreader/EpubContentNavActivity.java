@@ -239,10 +239,9 @@ public class EpubContentNavActivity extends Activity {
 					int position, long id) {
 				Log.d(EpubContentNavActivity.TAG,"cataloglist onItemClick "+position);
 				
-				// The list position is used directly as the paragraph number, the same mapping
-				// getItem uses.
+				// The same mapping getItem uses: the root is not a row.
 				TOCTree tree = fbreader.Model.TOCTree
-						.getTreeByParagraphNumber(position);
+						.getTreeByParagraphNumber(position + 1);
 				if (tree != null) {
 					openBookText(tree);
 				}
