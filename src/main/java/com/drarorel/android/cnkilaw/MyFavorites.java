@@ -550,9 +550,11 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 					Object title = mCurItem.get("title");
 					if (title != null)
 						articleTitle = (String) title;
-					// getComments returns null when the record has no "instance" entry.
+					// getComments returns null when the record has no "instance" entry (a local
+					// file): the reader then has no comments.
 					ArticleComments commentObj = getComments(mCurItem);
-					commentObj.setArticleInfo(sign, "CLKJ");
+					if (commentObj != null)
+						commentObj.setArticleInfo(sign, "CLKJ");
 
 					Log.v(TAG, "commentObj_START_READER_ACTIVITY" + commentObj);
 

@@ -434,6 +434,7 @@ public class BooksManager {
     book.put(LATEST_READ_TIME, GeneralUtil.getTodayString());
     book.put(NAME, removeFileExt(f.getName()));
     book.put(TITLE, removeFileExt(f.getName()));
+    book.put(OPEN_TIMES, 0);
     String md5 = FileInformation.getFileMd5(f);
     book.put(FILE_MD5, md5);
     book.put(FILE_SIGN, md5);
