@@ -17,9 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 /** What a user does to reach and work the reader. */
-final class ReaderSteps {
+public final class ReaderSteps {
 	/** Downloads the stand-in server's document and opens it from the library; the reader's intent. */
-	static Intent openFromLibrary(MainActivity main, String fn) throws Exception {
+	public static Intent openFromLibrary(MainActivity main, String fn) throws Exception {
 		main.webViewDownload("http://law.vendor.example/Law/docs/" + fn + "?fn=" + fn, fn, fn, "Zhang", "CLKL", false);
 		assertTrue(AppTest.waitFor(() -> {
 			Map<String, Object> r = MyFavorites.GetBooksManager().lookupBookForFileSign(fn);
@@ -33,12 +33,12 @@ final class ReaderSteps {
 	}
 
 	/** A tap in the middle of the page, which shows the toolbars. */
-	static void tapMiddle(PageRender reader) {
+	public static void tapMiddle(PageRender reader) {
 		android.util.DisplayMetrics dm = reader.getResources().getDisplayMetrics();
 		reader.myview.onClick(dm.widthPixels / 2 + reader.myview1.getScrollX(), dm.heightPixels / 2 + reader.myview1.getScrollY());
 	}
 
-	static PopupWindow latestPopup() {
+	public static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 }

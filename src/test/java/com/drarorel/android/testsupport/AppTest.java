@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowLooper;
 import com.drarorel.android.cnkilaw.MainActivity;
 import com.drarorel.android.cnkilaw.SPUtil;
 import com.drarorel.android.data.server.MyCnkiAccount;
+import com.drarorel.android.data.server.SyncUtis;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,6 +78,15 @@ public abstract class AppTest {
 				t.interrupt();
 				t.join(5000);
 			}
+		}
+	}
+
+	/** Registers a user with the stand-in server, as the registration form does. */
+	public static void register(String name, String pwd) throws Exception {
+		JSONObject o = (JSONObject) SyncUtis.httpPost("/users/register",
+				new JSONObject().put("username", name).put("password", pwd).put("email", name + "@mail.example").toString()).nextValue();
+		if (!o.getBoolean("result")) {
+			throw new AssertionError("not registered: " + o);
 		}
 	}
 

@@ -21,7 +21,6 @@ import com.drarorel.android.data.server.SyncUtis;
 import com.drarorel.android.testsupport.AppTest;
 import com.drarorel.android.util.MessageHolder;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +32,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
-	static void register(String name, String pwd) throws Exception {
-		JSONObject o = (JSONObject) SyncUtis.httpPost("/users/register",
-				new JSONObject().put("username", name).put("password", pwd).put("email", name + "@mail.example").toString()).nextValue();
-		assertTrue(o.getBoolean("result"));
-	}
-
 	private static UserFragment userTab(MainActivity main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof UserFragment) {

@@ -60,7 +60,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void takenNameIsReported() throws Exception {
-		AccountTest.register("takenname", "pass123");
+		register("takenname", "pass123");
 		open();
 		name("takenname");
 		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(form.getString(R.string.text_username_exist)), 5000));
