@@ -59,6 +59,9 @@ public abstract class AppTest {
 			field.set(null, null);
 		}
 		SPUtil.init(app);
+		Field willOpen = Class.forName("com.drarorel.android.cnkilaw.RecentReadActivity").getDeclaredField("mWillOpenBooks");
+		willOpen.setAccessible(true);
+		((java.util.Collection<?>) willOpen.get(null)).clear();
 		MyCnkiAccount account = MyCnkiAccount.getInstance();
 		account.exit();
 		account.setUserPwd(null);
