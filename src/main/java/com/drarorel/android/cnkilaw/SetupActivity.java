@@ -577,7 +577,7 @@ public class SetupActivity extends BaseActivity implements OnClickListener {
 			{
 			case HAS_A_NEW_VERSION:
 				// The check has answered, so its progress dialog goes.
-				removeDialog(CHECK_UPDATE_DIALOG_KEY);
+				dismissDialog(CHECK_UPDATE_DIALOG_KEY);
 				UserData.mUpdateInfo.checkUpdateDownLoad(SetupActivity.this, msg.arg1, false);
 				break;
 			case MOVE_FILES_COMPLETE:
