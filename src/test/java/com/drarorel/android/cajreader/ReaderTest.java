@@ -148,4 +148,21 @@ public class ReaderTest extends AppTest {
 		assertEquals(3, reader.mCurPage);
 		assertEquals(3, reader.mTopPage);
 	}
+
+	@Test
+	public void sideStripTapsScrollByScreens() throws Exception {
+		PageRender reader = Robolectric.buildActivity(PageRender.class, openFromLibrary("civil_code.caj")).setup().get();
+		waitFor(() -> false, 200);
+		android.util.DisplayMetrics dm = reader.getResources().getDisplayMetrics();
+		int strip = StaticData.mTapBoxWidth;
+		// Low in the left strip: a screen further down.
+		reader.myview.onClick(strip / 2, reader.myview1.getScrollY() + dm.heightPixels - strip / 2);
+		waitFor(() -> false, 500);
+		int down = reader.myview1.getScrollY();
+		assertTrue(down > 0);
+		// High in the strip, as seen on the screen: back up.
+		reader.myview.onClick(strip / 2, reader.myview1.getScrollY() + strip / 2);
+		waitFor(() -> false, 500);
+		assertTrue(reader.myview1.getScrollY() < down);
+	}
 }
