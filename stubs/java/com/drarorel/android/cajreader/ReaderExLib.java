@@ -59,6 +59,7 @@ public class ReaderExLib {
 		volatile int total;
 		volatile int fetched;
 		volatile boolean complete;
+		volatile boolean closed;
 		volatile List<String> pages = new ArrayList<String>();
 	}
 
@@ -203,6 +204,9 @@ public class ReaderExLib {
 			out.close();
 			in.close();
 			conn.disconnect();
+			if (doc.closed) {
+				return; // a closed handle stops its download
+			}
 			doc.total = doc.fetched;
 			doc.pages = splitPages(buffer.toByteArray(), true);
 			doc.complete = true;
@@ -242,7 +246,10 @@ public class ReaderExLib {
 	}
 
 	public static synchronized void CloseEx(long h, int flag) {
-		DOCS.remove(h);
+		Doc doc = DOCS.remove(h);
+		if (doc != null) {
+			doc.closed = true;
+		}
 	}
 
 	public static synchronized void ReleaseErrorObject(long err) {
@@ -510,7 +517,7 @@ public class ReaderExLib {
 	private static void copy(InputStream in, OutputStream out, Object[] progress) throws java.io.IOException {
 		byte[] buffer = new byte[8192];
 		int n;
-		while ((n = in.read(buffer)) > 0) {
+		while ((n = in.read(buffer)) > 0 && !(progress != null && ((Doc) progress[0]).closed)) {
 			out.write(buffer, 0, n);
 			if (progress != null) {
 				((ByteArrayOutputStream) progress[1]).write(buffer, 0, n);

@@ -285,7 +285,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 	protected final int DELETE_CUR_FILE = 0;
 	protected final int DELETE_ALL_FILE = 1;
 	protected final int START_DOWNLOAD_CUR_FILE = 2;
-	protected final int STOP_DOWNLOAD_CUR_FILE = 3;
+	public static final int STOP_DOWNLOAD_CUR_FILE = 3;
 	protected final int START_DOWNLOAD_ALL_FILE = 4;
 	protected final int STOP_DOWNLOAD_ALL_FILE = 5;
 	protected final int REFRESH_CUR_FILE = 6;
@@ -357,6 +357,11 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 				Toast.makeText(mContext, (msg.obj).toString(), Toast.LENGTH_SHORT).show();
 				break;
 
+			case STOP_DOWNLOAD_CUR_FILE: // pauses a running download; OPENBOOK_BOOKDATA resumes it
+				mArticlesDownloadManager.removeFromDownloadList((Map<String, Object>) msg.obj);
+				((Map<String, Object>) msg.obj).put("downloadrunning", false);
+				ChangeFragmentListsData();
+				break;
 			case OPENBOOK_BOOKDATA:
 				mOpeningBook = true;
 				openBook((Map<String, Object>) (msg.obj), READDOWNLOAD.READ);

@@ -96,13 +96,13 @@ public class LibraryBookListAdapter extends BookListBaseAdapter {
 		progress.setVisibility(shown);
 		percentText.setVisibility(shown);
 		button.setVisibility(shown);
-		Boolean running = (Boolean) item.get("downloadrunning");
-		button.setImageResource(running != null && running ? R.drawable.button_doc_continue_download : R.drawable.button_doc_stop_download);
+		final boolean running = Boolean.TRUE.equals(item.get("downloadrunning"));
+		button.setImageResource(running ? R.drawable.button_doc_continue_download : R.drawable.button_doc_stop_download);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mHandler != null) {
-					mHandler.sendMessage(mHandler.obtainMessage(MyFavorites.OPENBOOK_BOOKDATA, item));
+					mHandler.sendMessage(mHandler.obtainMessage(running ? MyFavorites.STOP_DOWNLOAD_CUR_FILE : MyFavorites.OPENBOOK_BOOKDATA, item));
 				}
 			}
 		});

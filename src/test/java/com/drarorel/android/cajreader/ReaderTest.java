@@ -165,4 +165,43 @@ public class ReaderTest extends AppTest {
 		waitFor(() -> false, 500);
 		assertTrue(reader.myview1.getScrollY() < down);
 	}
+
+	@Test
+	public void pageControlsSeekListZoomAndSwipe() throws Exception {
+		PageRender reader = Robolectric.buildActivity(PageRender.class, openFromLibrary("civil_code.caj")).setup().get();
+		waitFor(() -> false, 200);
+		// The seek bar, moved by the user, turns to its page.
+		ReaderSteps.tapMiddle(reader);
+		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_progress).performClick();
+		android.view.View bar = ReaderSteps.latestPopup().getContentView();
+		android.widget.SeekBar seek = (android.widget.SeekBar) bar.findViewById(R.id.page_progress);
+		assertEquals(2, seek.getMax());
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 2, true);
+		waitFor(() -> false, 500);
+		assertEquals(3, reader.mCurPage);
+
+		// The page number opens the list of pages; a row turns there.
+		bar.findViewById(R.id.page_no).performClick();
+		ListView pages = (ListView) ReaderSteps.latestPopup().getContentView();
+		assertEquals(3, pages.getAdapter().getCount());
+		pages.performItemClick(pages.getAdapter().getView(0, null, pages), 0, 0);
+		waitFor(() -> false, 500);
+		assertEquals(1, reader.mCurPage);
+
+		// In single pages a swipe turns the page.
+		ReaderSteps.tapMiddle(reader);
+		ReaderSteps.tapMiddle(reader);
+		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_display_setting).performClick();
+		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_read_mode1).performClick();
+		waitFor(() -> false, 300);
+		reader.myview.swipeLeft();
+		waitFor(() -> false, 1200);
+		assertEquals(2, reader.mCurPage);
+
+		// A double tap in the page zooms it.
+		float scale = reader.getScale();
+		reader.myview.doubleTap(reader.getResources().getDisplayMetrics().widthPixels / 2, 100);
+		waitFor(() -> false, 300);
+		assertTrue(reader.getScale() != scale);
+	}
 }

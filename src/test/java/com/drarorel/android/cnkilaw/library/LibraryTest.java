@@ -102,6 +102,46 @@ public class LibraryTest extends AppTest {
 	}
 
 	@Test
+	public void downloadButtonPausesAndResumes() throws Exception {
+		start();
+		// A server that sends half of a document and holds the rest until released.
+		java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+		com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 200000);
+			ex.getResponseBody().write(new byte[100000]);
+			ex.getResponseBody().flush();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+		});
+		slow.start();
+		String standIn = System.getProperty("cnkilaw.server");
+		System.setProperty("cnkilaw.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+		try {
+			main.webViewDownload("http://law.vendor.example/Law/docs/civil_code.caj?fn=paused.caj", "paused.caj", "Paused", "Zhou", "CLKL", false);
+			assertTrue(waitFor(() -> titles(page(2)).contains("Paused"), 10000));
+			Map<String, Object> book = MyFavorites.GetBooksManager().lookupBookForFileSign("paused.caj");
+			ListView list = page(2).getListView();
+			list.getAdapter().getView(titles(page(2)).indexOf("Paused"), null, list).findViewById(R.id.btn_download).performClick();
+			waitFor(() -> false, 300);
+			assertEquals(Boolean.FALSE, book.get("downloadrunning"));
+			assertFalse(BooksManager.isDownloadComplete(book));
+		} finally {
+			release.countDown();
+			slow.stop(0);
+			System.setProperty("cnkilaw.server", standIn);
+		}
+		// Tapped again, the paused download resumes and completes.
+		Map<String, Object> book = MyFavorites.GetBooksManager().lookupBookForFileSign("paused.caj");
+		ListView list = page(2).getListView();
+		list.getAdapter().getView(titles(page(2)).indexOf("Paused"), null, list).findViewById(R.id.btn_download).performClick();
+		assertTrue(waitFor(() -> BooksManager.isDownloadComplete(book), 15000));
+	}
+
+	@Test
 	public void sortByTitleAndAuthorBothWays() throws Exception {
 		start();
 		main.findViewById(R.id.Text_order_bytitle).performClick();
