@@ -203,5 +203,34 @@ public class ReaderTest extends AppTest {
 		reader.myview.doubleTap(reader.getResources().getDisplayMetrics().widthPixels / 2, 100);
 		waitFor(() -> false, 300);
 		assertTrue(reader.getScale() != scale);
+
+		// Two fingers pinched together shrink the page.
+		scale = reader.getScale();
+		android.view.ViewGroup parent = (android.view.ViewGroup) reader.findViewById(R.id.render_parent);
+		parent.dispatchTouchEvent(pinch(android.view.MotionEvent.ACTION_DOWN, 0, 500, 0));
+		parent.dispatchTouchEvent(pinch(android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 10, 500, 2));
+		for (int i = 1; i <= 5; i++) {
+			parent.dispatchTouchEvent(pinch(android.view.MotionEvent.ACTION_MOVE, 10 + 20 * i, 500 - 60 * i, 2));
+		}
+		parent.dispatchTouchEvent(pinch(android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), 120, 200, 2));
+		waitFor(() -> false, 300);
+		assertTrue(reader.getScale() < scale);
+	}
+
+	/** A touch event of one finger at 100,400 and, with two pointers, another one span pixels to its right. */
+	private static android.view.MotionEvent pinch(int action, long time, int span, int pointers) {
+		android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[Math.max(1, pointers)];
+		android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[props.length];
+		for (int i = 0; i < props.length; i++) {
+			props[i] = new android.view.MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new android.view.MotionEvent.PointerCoords();
+			coords[i].x = 100 + i * span;
+			coords[i].y = 400;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return android.view.MotionEvent.obtain(0, time, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 }
