@@ -360,7 +360,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 			case STOP_DOWNLOAD_CUR_FILE: // pauses a running download; OPENBOOK_BOOKDATA resumes it
 				mArticlesDownloadManager.removeFromDownloadList((Map<String, Object>) msg.obj);
 				((Map<String, Object>) msg.obj).put("downloadrunning", false);
-				ChangeFragmentListsData();
+				refreshDownloadImage((Map<String, Object>) msg.obj);
 				break;
 			case OPENBOOK_BOOKDATA:
 				mOpeningBook = true;

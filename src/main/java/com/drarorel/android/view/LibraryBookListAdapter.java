@@ -96,11 +96,12 @@ public class LibraryBookListAdapter extends BookListBaseAdapter {
 		progress.setVisibility(shown);
 		percentText.setVisibility(shown);
 		button.setVisibility(shown);
-		final boolean running = Boolean.TRUE.equals(item.get("downloadrunning"));
-		button.setImageResource(running ? R.drawable.button_doc_continue_download : R.drawable.button_doc_stop_download);
+		button.setImageResource(isRunning(item) ? R.drawable.button_doc_continue_download : R.drawable.button_doc_stop_download);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Asked at the tap, since a pause or resume changes only the icon, not this row.
+				boolean running = isRunning(item);
 				if (mHandler != null) {
 					mHandler.sendMessage(mHandler.obtainMessage(running ? MyFavorites.STOP_DOWNLOAD_CUR_FILE : MyFavorites.OPENBOOK_BOOKDATA, item));
 				}
@@ -111,6 +112,10 @@ public class LibraryBookListAdapter extends BookListBaseAdapter {
 		convertView.setBackgroundResource(editing ? (odd ? R.drawable.booklist_row_style2 : R.drawable.booklist_row_style3)
 				: (odd ? R.drawable.booklist_row_style : R.drawable.booklist_row_style1));
 		return convertView;
+	}
+
+	private static boolean isRunning(Map<String, Object> item) {
+		return Boolean.TRUE.equals(item.get("downloadrunning"));
 	}
 
 	static void setText(View row, int id, Object value) {
