@@ -174,6 +174,17 @@ public class ReaderExLib {
 		if (dir == null || fileName.isEmpty()) {
 			return failed(url, ERROR_DOWNLOAD);
 		}
+		final HttpURLConnection conn;
+		try {
+			// A document the server cannot send fails the open, as the engine's does.
+			conn = (HttpURLConnection) new URL(ServerAddr.redirect(url)).openConnection();
+			if (conn.getResponseCode() / 100 != 2) {
+				conn.disconnect();
+				return failed(url, ERROR_DOWNLOAD);
+			}
+		} catch (java.io.IOException e) {
+			return failed(url, ERROR_DOWNLOAD);
+		}
 		final Doc doc = new Doc();
 		doc.net = true;
 		doc.path = new File(dir, fileName).getAbsolutePath();
@@ -181,19 +192,14 @@ public class ReaderExLib {
 		new Thread("ReaderExLib-fetch") {
 			@Override
 			public void run() {
-				fetch(handle, doc, url);
+				fetch(handle, doc, conn);
 			}
 		}.start();
 		return new CAJObject(url, handle, 0);
 	}
 
-	private static void fetch(long handle, Doc doc, String url) {
+	private static void fetch(long handle, Doc doc, HttpURLConnection conn) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(ServerAddr.redirect(url)).openConnection();
-			if (conn.getResponseCode() / 100 != 2) {
-				conn.disconnect();
-				return;
-			}
 			doc.total = conn.getContentLength();
 			File file = new File(doc.path);
 			file.getParentFile().mkdirs();

@@ -359,6 +359,12 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 
 			case STOP_DOWNLOAD_CUR_FILE: // pauses a running download; OPENBOOK_BOOKDATA resumes it
 				mArticlesDownloadManager.removeFromDownloadList((Map<String, Object>) msg.obj);
+				// A download opened through the reader manager keeps its engine handle in mHandleMap.
+				for (int i = mHandleMap.size() - 1; i >= 0; i--)
+					if (mHandleMap.valueAt(i) == msg.obj && cajManager != null) {
+						cajManager.close(mHandleMap.keyAt(i));
+						mHandleMap.removeAt(i);
+					}
 				((Map<String, Object>) msg.obj).put("downloadrunning", false);
 				refreshDownloadImage((Map<String, Object>) msg.obj);
 				break;
@@ -2202,7 +2208,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 								mWillOpenBooksList.remove(i);
 							}
 							if (MI == null)
-								return;
+								continue;
 							Log.v("opentest", "clear");
 
 							int page = data.getIntExtra("LastReadPage", 0);
@@ -2240,7 +2246,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 							}
 
 							refreshFragmentListsItem(MI);
-
+							break;
 						}
 					}
 
@@ -2593,8 +2599,8 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Starts the reader only if the newest queued sign is this file and not yet started; the
-	 * flagged entry is then added to the queue's end.
+	 * Starts the reader only if the newest queued sign is this file and not yet started; that
+	 * entry is then flagged as started.
 	 */
 	private void openCajReaderActivity(CAJObject obj, Map<String, Object> item) {
 		synchronized (mWillOpenBooks) {
@@ -2604,8 +2610,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 						&& mWillOpenBooks.getLast() != null
 						&& mWillOpenBooks.getLast().first.equals(fn.toString().toLowerCase())
 						&& !mWillOpenBooks.getLast().second) {
-					// remove() takes the first element of the queue.
-					mWillOpenBooks.remove();
+					mWillOpenBooks.removeLast();
 					mWillOpenBooks.add(new Pair<String, Boolean>(fn.toString().toLowerCase(), true));
 
 					Message message = handler.obtainMessage();
@@ -3167,12 +3172,13 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Signs are compared lowercased and added only once.
+	 * Signs are compared lowercased; a sign asked for again moves to the end, not yet started.
 	 */
 	public void addWillOpenBook(String sign) {
 		for (int i = 0; i < mWillOpenBooks.size(); i++) {
 			if (mWillOpenBooks.get(i).first.equals(sign.toLowerCase())) {
-				return;
+				mWillOpenBooks.remove(i);
+				break;
 			}
 		}
 		mWillOpenBooks.add(new Pair<String, Boolean>(sign.toLowerCase(), false));

@@ -291,8 +291,8 @@ public class BooksManager {
   }
 
   /**
-   * Returns true only when the status equals 2, that is DOWNLOAD_COMPLETE. Download records
-   * qualify, and so do local records that pass isCajTouch.
+   * Returns true only when the status equals DOWNLOADING. Download records qualify, and so do
+   * local records that pass isCajTouch.
    */
   public static boolean isDownloading(Map<String, Object> b) {
     Integer rType = (Integer) b.get(BooksManager.RECORD_TYPE);
@@ -308,7 +308,7 @@ public class BooksManager {
         return false;
       }
       int downloadStatus = ((Integer) value).intValue();
-      if (downloadStatus == 2) {
+      if (downloadStatus == DOWNLOADING) {
         return true;
       }
     }

@@ -36,7 +36,9 @@ public class ReaderTest extends AppTest {
 
 	@Test
 	public void pagesShowAndTheReaderReturnsWhereItWas() throws Exception {
-		Intent intent = openFromLibrary("civil_code.caj");
+		// Another document is pending before this one.
+		openFromLibrary("criminal_law.caj");
+		Intent intent = ReaderSteps.openFromLibrary(main, "civil_code.caj");
 		ActivityController<PageRender> c = Robolectric.buildActivity(PageRender.class, intent).setup();
 		PageRender reader = c.get();
 		assertEquals(3, reader.mPageCount);

@@ -3,7 +3,7 @@
  * activity passed as context, restores two toggles from the "status" preferences, and routes every
  * row's click to onClick. The two toggles write their state back under "open" and "light", and the
  * screen-light toggle also copies its state into UserData.mBlockIntoStandby. Clicks open a version
- * dialog or a display-metrics dialog, start the language, privacy or use activities, or start an
+ * dialog or a display-metrics dialog, start the language, settings, privacy or use activities, or start an
  * update check whose result comes back through this object's handler rather than as a return
  * value. The context must be an Activity, and init must run after that activity's layout is set.
  */
@@ -31,6 +31,7 @@ import android.widget.ToggleButton;
 
 import com.drarorel.android.cnkilaw.MainActivity;
 import com.drarorel.android.cnkilaw.R;
+import com.drarorel.android.cnkilaw.SetupActivity;
 import com.drarorel.android.data.UserData;
 
 @SuppressWarnings("deprecation")
@@ -163,6 +164,7 @@ public class UserSetting implements  View.OnClickListener {
 		mCheckUpdate.setOnClickListener(this);
 		mPrivacy.setOnClickListener(this);
 		mUse.setOnClickListener(this);
+		((Activity)mContext).findViewById(R.id.setup).setOnClickListener(this);
 	}
 	
 
@@ -175,6 +177,9 @@ public class UserSetting implements  View.OnClickListener {
 
 		case R.id.setting_laguage:
 			userlanguage_setting();
+			break;
+		case R.id.setup:
+			mContext.startActivity(new Intent(mContext, SetupActivity.class));
 			break;
 		
 		case R.id.about:

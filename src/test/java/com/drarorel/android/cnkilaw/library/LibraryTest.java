@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class LibraryTest extends AppTest {
 	@Test
 	public void downloadButtonPausesAndResumes() throws Exception {
 		start();
-		// A server that sends half of a document and holds the rest until released.
+		// A server that sends half of a document and the rest once released.
 		java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
 		com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		slow.createContext("/", ex -> {
@@ -113,7 +114,8 @@ public class LibraryTest extends AppTest {
 			ex.getResponseBody().flush();
 			try {
 				release.await();
-			} catch (InterruptedException e) {
+				ex.getResponseBody().write(new byte[100000]);
+			} catch (InterruptedException | java.io.IOException e) {
 			}
 			ex.close();
 		});
@@ -121,24 +123,46 @@ public class LibraryTest extends AppTest {
 		String standIn = System.getProperty("cnkilaw.server");
 		System.setProperty("cnkilaw.server", "http://127.0.0.1:" + slow.getAddress().getPort());
 		try {
-			main.webViewDownload("http://law.vendor.example/Law/docs/civil_code.caj?fn=paused.caj", "paused.caj", "Paused", "Zhou", "CLKL", false);
+			main.webViewDownload("http://law.vendor.example/Law/docs/paused.caj?fn=paused.caj", "paused.caj", "Paused", "Zhou", "CLKL", false);
 			assertTrue(waitFor(() -> titles(page(2)).contains("Paused"), 10000));
 			Map<String, Object> book = MyFavorites.GetBooksManager().lookupBookForFileSign("paused.caj");
 			ListView list = page(2).getListView();
-			list.getAdapter().getView(titles(page(2)).indexOf("Paused"), null, list).findViewById(R.id.btn_download).performClick();
+			View row = list.getAdapter().getView(titles(page(2)).indexOf("Paused"), null, list);
+			assertEquals("the running download shows its progress", View.VISIBLE, row.findViewById(R.id.download_progress).getVisibility());
+			row.findViewById(R.id.btn_download).performClick();
 			waitFor(() -> false, 300);
 			assertEquals(Boolean.FALSE, book.get("downloadrunning"));
+			File file = new File(BooksManager.getPath(book));
+			release.countDown();
+			waitFor(() -> false, 500);
+			assertTrue("the paused download stops growing", file.length() <= 100000);
 			assertFalse(BooksManager.isDownloadComplete(book));
+
+			// Tapped again, the paused download resumes and completes.
+			list.getAdapter().getView(titles(page(2)).indexOf("Paused"), null, list).findViewById(R.id.btn_download).performClick();
+			assertTrue(waitFor(() -> BooksManager.isDownloadComplete(book), 15000));
+			assertEquals(200000, file.length());
+			View done = page(1).getListView().getAdapter().getView(titles(page(1)).indexOf("Paused"), null, page(1).getListView());
+			assertEquals(View.GONE, done.findViewById(R.id.download_progress).getVisibility());
 		} finally {
 			release.countDown();
 			slow.stop(0);
 			System.setProperty("cnkilaw.server", standIn);
 		}
-		// Tapped again, the paused download resumes and completes.
-		Map<String, Object> book = MyFavorites.GetBooksManager().lookupBookForFileSign("paused.caj");
-		ListView list = page(2).getListView();
-		list.getAdapter().getView(titles(page(2)).indexOf("Paused"), null, list).findViewById(R.id.btn_download).performClick();
-		assertTrue(waitFor(() -> BooksManager.isDownloadComplete(book), 15000));
+	}
+
+	@Test
+	public void aDocumentTheServerLacksIsReportedAndAnEarlierDownloadOpens() throws Exception {
+		start();
+		main.webViewDownload("http://law.vendor.example/Law/docs/missing.caj?fn=missing.caj", "missing.caj", "Missing", "Zhou", "CLKL", false);
+		assertTrue(waitFor(() -> main.getString(R.string.text_download_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+		// Of the two downloaded, the first one opens when tapped.
+		ListView list = page(1).getListView();
+		int civil = titles(page(1)).indexOf("Civil Code");
+		list.performItemClick(list.getAdapter().getView(civil, null, list), civil, civil);
+		assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 10000));
+		assertEquals("Civil Code", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("Title"));
 	}
 
 	@Test
