@@ -250,7 +250,9 @@ public class StandInServer {
 		File[] docs = mDocs.listFiles();
 		if (docs != null) {
 			for (File doc : docs) {
-				String first = new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8).split("\n")[0];
+				// A document's title is its first line; an EPUB (a zip) goes by its file name.
+				String first = doc.getName().toLowerCase().endsWith(".epub") ? doc.getName()
+						: new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8).split("\n")[0];
 				String title = URLEncoder.encode(first, "UTF-8");
 				html.append("<li><a href=\"cnki://law.vendor.example/Law/docs/").append(doc.getName()).append("?fn=")
 						.append(doc.getName()).append("&title=").append(title).append("&au=Legislature&dbName=CLKLLAW\">")

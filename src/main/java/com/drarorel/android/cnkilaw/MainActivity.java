@@ -842,6 +842,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         msHandler.sendMessage(msgMessage);
     }
 
+	/** A document handed to the running app (singleTask) is taken as at a fresh start. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		externalCall(true);
+	}
+
 	private boolean externalCall(boolean isUserCreate) {
 		Intent intent = getIntent();
 		if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {

@@ -81,6 +81,9 @@ public class RecentReadActivity extends Activity implements View.OnClickListener
 				mCurItem = item;
 				AddOpenTimes(mCurItem);
 				ArticleComments articleComments = getComments(mCurItem);
+				// The comments are the document's own, keyed as the library keys them.
+				if (articleComments != null)
+					articleComments.setArticleInfo(mCurItem.get("fn") == null ? "" : mCurItem.get("fn").toString(), "CLKJ");
 				ShareObject shareObject = new ShareObject();
 
 				Object savedPageObject = item.get("LastReadPage");

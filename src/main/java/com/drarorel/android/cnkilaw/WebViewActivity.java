@@ -60,6 +60,7 @@ public class WebViewActivity extends BaseActivity {
         mWebView = (WebView) findViewById(R.id.webView1);
         data = new CnkiServerData();
         detail_title= (TextView) findViewById(R.id.detail_title);
+        detail_title.setText(getIntent().getStringExtra("Title"));
         mWebView.setBackgroundColor(Color.parseColor("#000000"));
         mWebView.setLayerType(1, null);
         titles = new ArrayList<String>();
@@ -98,6 +99,7 @@ public class WebViewActivity extends BaseActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 titles.add(title);
+                detail_title.setText(title);
             }
         });
 
@@ -174,6 +176,7 @@ public class WebViewActivity extends BaseActivity {
             	mWebView.goBack();
                 if (titles.size()>1){
                     titles.remove(titles.size() - 1);
+                    detail_title.setText(titles.get(titles.size() - 1));
                 }else {
                     finish();
                 }
@@ -189,6 +192,8 @@ public class WebViewActivity extends BaseActivity {
             if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
             	mWebView.goBack();
                 titles.remove(titles.size() - 1);
+                if (!titles.isEmpty())
+                    detail_title.setText(titles.get(titles.size() - 1));
                 return true;
             } else
                 finish();        }

@@ -147,7 +147,7 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 	public void backToLast() {
-		// setListener must be called first, or this throws NullPointerException.
+		// The host hands its listener over through setListener.
 		mListener.onBackToLast();
 	}
 

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
+import com.drarorel.android.cajreader.PageRender;
 import com.drarorel.android.cnkilaw.fragment.IndustryFragment;
 import com.drarorel.android.cnkilaw.users.UserFragment;
 import com.drarorel.android.testsupport.AppTest;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,16 @@ public class MainActivityTest extends AppTest {
 		assertFalse(activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void documentHandedToTheRunningAppOpens() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cnki://law.vendor.example/Law/docs/civil_code.caj?fn=civil_code.caj&title=Civil%20Code")));
+		assertTrue("the reader is asked for", waitFor(() -> shadowOf(c.get()).peekNextStartedActivityForResult() != null, 15000));
+		assertEquals(PageRender.class.getName(), shadowOf(c.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertNotNull(MyFavorites.GetBooksManager().lookupBookForFileSign("civil_code.caj"));
+		assertFalse(shown(c.get(), MyFavorites.class).isHidden());
 	}
 
 	@Test

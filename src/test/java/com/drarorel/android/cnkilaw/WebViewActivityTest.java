@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.drarorel.android.data.BooksManager;
 import com.drarorel.android.testsupport.AppTest;
@@ -26,6 +27,13 @@ public class WebViewActivityTest extends AppTest {
 		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		ShadowWebView web = shadowOf(activity.mWebView);
 		assertEquals("https://law.vendor.example/Law/trade?id=4", web.getLastLoadedUrl());
+		TextView title = (TextView) activity.findViewById(R.id.detail_title);
+		assertEquals("Commercial law", title.getText().toString());
+		web.getWebChromeClient().onReceivedTitle(activity.mWebView, "Trade 4");
+		web.getWebChromeClient().onReceivedTitle(activity.mWebView, "Home");
+		assertEquals("Home", title.getText().toString());
+		activity.findViewById(R.id.btn_back).performClick();
+		assertEquals("the page gone back to", "Trade 4", title.getText().toString());
 
 		assertTrue("the page is loaded here, once", web.getWebViewClient().shouldOverrideUrlLoading(activity.mWebView, "https://law.vendor.example/Law/home"));
 		assertEquals("https://law.vendor.example/Law/home?app=mail", web.getLastLoadedUrl());

@@ -15,7 +15,7 @@ import java.io.Serializable;
 /**
  * Hosts a CommentsFragment in the fragment_group container of a generic fragment layout.
  */
-public class CommentActivity extends FragmentActivity
+public class CommentActivity extends FragmentActivity implements CommentsFragment.FragmentListener
 {
     private CommentsFragment mCommentsFragment;
     
@@ -26,6 +26,7 @@ public class CommentActivity extends FragmentActivity
         setContentView(R.layout.activity_fragment_load);
         
         mCommentsFragment = new CommentsFragment();
+        mCommentsFragment.setListener(this);
         Intent intent = getIntent();
         Serializable clzCommentObjectSer = intent.getSerializableExtra("CommentObject");
         // Only an ArticleComments extra is handed to the fragment; a missing or differently typed
@@ -41,6 +42,13 @@ public class CommentActivity extends FragmentActivity
         // already saved, but it may not survive a restore.
         transaction.commitAllowingStateLoss();
         
+    }
+
+    /** The fragment's back arrow closes the screen. */
+    @Override
+    public void onBackToLast()
+    {
+        finish();
     }
     
 }

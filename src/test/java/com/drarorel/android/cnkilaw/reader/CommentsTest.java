@@ -66,6 +66,12 @@ public class CommentsTest extends AppTest {
 		assertEquals("Clear and short.", ((com.drarorel.android.data.server.comment.Comments.Comment) list.getAdapter().getItem(0)).content);
 		assertEquals("commenter", ((com.drarorel.android.data.server.comment.Comments.Comment) list.getAdapter().getItem(0)).username);
 		assertTrue(data != null);
+		JSONObject kept = (JSONObject) Httputil.httpPost("https://comments.example/mdlmngr/comment/count",
+				new JSONObject().put("typeid", "CLKJ").put("fileid", "civil_code.caj").toString()).nextValue();
+		assertEquals("kept under the document", 1, kept.getJSONArray("data").getInt(0));
+
+		comments.findViewById(R.id.btn_back).performClick();
+		assertTrue(comments.isFinishing());
 	}
 
 	@Test

@@ -57,6 +57,8 @@ public class UserSettingsTest extends AppTest {
 		assertEquals(PrivacyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.use).performClick();
 		assertEquals(UseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.setup).performClick();
+		assertEquals(com.drarorel.android.cnkilaw.SetupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main.findViewById(R.id.check_update).performClick();
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != about
