@@ -100,6 +100,19 @@ public class LibraryTest extends AppTest {
 		assertEquals("Civil Code", ((TextView) row.findViewById(R.id.book_title)).getText().toString());
 		assertEquals("Zhang", ((TextView) row.findViewById(R.id.author)).getText().toString());
 		assertEquals(civil.get(BooksManager.LATEST_READ_TIME), ((TextView) row.findViewById(R.id.date_time)).getText().toString());
+
+		// The four list tabs stand side by side on the screen, each on one line.
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		int right = 0;
+		for (int id : new int[] { R.id.allDocuments, R.id.downloadedDocuments, R.id.downloadingDocuments, R.id.myfavourite }) {
+			TextView tab = (TextView) main.findViewById(id);
+			int[] at = new int[2];
+			tab.getLocationOnScreen(at);
+			assertEquals(1, tab.getLineCount());
+			assertTrue(tab.getWidth() > 0 && at[0] >= right);
+			right = at[0] + tab.getWidth();
+			assertTrue(right <= main.getResources().getDisplayMetrics().widthPixels);
+		}
 	}
 
 	@Test
