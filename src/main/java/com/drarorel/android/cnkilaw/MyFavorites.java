@@ -1119,7 +1119,6 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 		bookorderDwawable[0].setBounds(0, 0, sizePx, sizePx);
 		bookorderDwawable[1].setBounds(0, 0, sizePx, sizePx);
 		bookorderDwawable[2].setBounds(0, 0, sizePx, sizePx);
-		bookorderDwawable[2].setBounds(0, 0, sizePx, sizePx);
 
 		TextView bytitle = (TextView) getActivity().findViewById(R.id.Text_order_bytitle);
 		// Sort direction 1 shows the descending icon, anything else the ascending one.
