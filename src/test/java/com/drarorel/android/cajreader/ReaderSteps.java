@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.PopupWindow;
 
 import com.drarorel.android.cnkilaw.MainActivity;
 import com.drarorel.android.cnkilaw.MyFavorites;
+import com.drarorel.android.cnkilaw.fragment.LibraryBookListFragment;
 import com.drarorel.android.data.BooksManager;
 import com.drarorel.android.testsupport.AppTest;
 
@@ -18,13 +21,24 @@ import java.util.Map;
 
 /** What a user does to reach and work the reader. */
 public final class ReaderSteps {
-	/** Downloads the stand-in server's document and opens it from the library; the reader's intent. */
-	public static Intent openFromLibrary(MainActivity main, String fn) throws Exception {
-		main.webViewDownload("http://law.vendor.example/Law/docs/" + fn + "?fn=" + fn, fn, fn, "Zhang", "CLKL", false);
+	/**
+	 * Downloads the stand-in server's document and waits, as a user does, until the library's
+	 * Downloaded page shows it: the engine's thread marks the record complete before it has
+	 * finished with it, and only then tells the lists.
+	 */
+	public static void download(MainActivity main, String fn, String title, String author) throws Exception {
+		main.webViewDownload("http://law.vendor.example/Law/docs/" + fn + "?fn=" + fn, fn, title, author, "CLKL", false);
+		ViewPager pager = (ViewPager) MyFavorites.getInstance().getView().findViewById(R.id.viewpager);
+		LibraryBookListFragment downloaded = (LibraryBookListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
 		assertTrue(AppTest.waitFor(() -> {
 			Map<String, Object> r = MyFavorites.GetBooksManager().lookupBookForFileSign(fn);
-			return r != null && BooksManager.isDownloadComplete(r);
+			return r != null && BooksManager.isDownloadComplete(r) && downloaded.getData().contains(r);
 		}, 15000));
+	}
+
+	/** Downloads the stand-in server's document and opens it from the library; the reader's intent. */
+	public static Intent openFromLibrary(MainActivity main, String fn) throws Exception {
+		download(main, fn, fn, "Zhang");
 		MyFavorites.getInstance().openBook(MyFavorites.GetBooksManager().lookupBookForFileSign(fn), MyFavorites.READDOWNLOAD.READ);
 		assertTrue(AppTest.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 10000));
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;

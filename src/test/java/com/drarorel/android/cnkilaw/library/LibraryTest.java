@@ -63,11 +63,7 @@ public class LibraryTest extends AppTest {
 	}
 
 	private void download(String fn, String title, String author) throws Exception {
-		main.webViewDownload("http://law.vendor.example/Law/docs/" + fn + "?fn=" + fn, fn, title, author, "CLKL", false);
-		assertTrue(waitFor(() -> {
-			Map<String, Object> r = MyFavorites.GetBooksManager().lookupBookForFileSign(fn);
-			return r != null && BooksManager.isDownloadComplete(r);
-		}, 15000));
+		com.drarorel.android.cajreader.ReaderSteps.download(main, fn, title, author);
 	}
 
 	private LibraryBookListFragment page(int i) {
@@ -153,7 +149,8 @@ public class LibraryTest extends AppTest {
 
 			// Tapped again, the paused download resumes and completes.
 			list.getAdapter().getView(titles(page(2)).indexOf("Paused"), null, list).findViewById(R.id.btn_download).performClick();
-			assertTrue(waitFor(() -> BooksManager.isDownloadComplete(book), 15000));
+			assertTrue(waitFor(() -> titles(page(1)).contains("Paused"), 15000));
+			assertTrue(BooksManager.isDownloadComplete(book));
 			assertEquals(200000, file.length());
 			View done = page(1).getListView().getAdapter().getView(titles(page(1)).indexOf("Paused"), null, page(1).getListView());
 			assertEquals(View.GONE, done.findViewById(R.id.download_progress).getVisibility());
