@@ -333,6 +333,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     			Thread.sleep(2000);
     		} catch (InterruptedException e) {
     			e.printStackTrace();
+    			// The catch clears the flag; it is set again for the check below.
+    			Thread.currentThread().interrupt();
     		}
     		if (Thread.currentThread().isInterrupted())
     			return;

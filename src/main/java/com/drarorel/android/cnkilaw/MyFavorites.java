@@ -839,7 +839,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 		String storePath = oStorePath.toString().substring(0, oStorePath.toString().lastIndexOf("/"));
 
 		downloadScanFile(url.toString(), storePath, name.toString(), true,
-				new QrDownloadListener(), false);
+				item, false);
 	}
 
 
@@ -2084,7 +2084,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 							mContext,
 							mContext.getResources().getString(
 									R.string.text_open_file_failed)
-									+ "(" + h.getErrorCode() + ")" + item.get("title").toString(),
+									+ "(" + (h == null ? "" : h.getErrorCode()) + ")" + item.get("title").toString(),
 							Toast.LENGTH_SHORT).show();
 				}
 				// Returns true once the file was within validity, whether or not opening
@@ -2764,7 +2764,8 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Case-insensitive substring match on title followed by author; every record needs a title.
+	 * Case-insensitive substring match on title followed by author; a record without a title
+	 * matches on its author alone.
 	 */
 	private void searchBooks(String str) {
 		str = str.toLowerCase();
@@ -2772,7 +2773,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 		for (int i = 0; i < items.size(); i++) {
 			Map<String, Object> item = items.get(i);
 
-			String str1 = ((String) item.get("title")).toLowerCase();
+			String str1 = item.get("title") == null ? "" : ((String) item.get("title")).toLowerCase();
 
 			String author = (String) item.get("Author");
 			if (author != null)

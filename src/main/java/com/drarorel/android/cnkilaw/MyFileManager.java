@@ -165,8 +165,8 @@ public class MyFileManager extends ListActivity {
             paths.add(f.getParent()); // 返回上一层目录
         }
 
-        // listFiles() returns null for unreadable or missing directories; the adapter is then not
-        // refreshed, though the lists were already cleared.
+        // listFiles() returns null for unreadable or missing directories; the adapter then shows
+        // just the navigation rows.
         if (files != null) {
 
             for (int i = 0; i < files.length; i++) {
@@ -192,6 +192,8 @@ public class MyFileManager extends ListActivity {
             } else {
                 myAdapter.setData(items, paths);
             }
+        } else if (myAdapter != null) {
+            myAdapter.setData(items, paths);
         }
     }
 

@@ -507,7 +507,7 @@ public class RecentReadActivity extends Activity implements View.OnClickListener
 
 		Object readStatusObject = data.get("ReadStatus_" + "android");
 		if (readStatusObject == null) {
-			String latestStr = (data.get("Latest Read Time").toString() != null) ? data
+			String latestStr = (data.get("Latest Read Time") != null) ? data
 					.get("Latest Read Time").toString() : "N/A";
 			readStatusObject = new ReadStatus("android", 0, 0, latestStr);
 			data.put("ReadStatus_" + "android", readStatusObject);

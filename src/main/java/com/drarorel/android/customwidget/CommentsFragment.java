@@ -61,6 +61,8 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
 				// obj must be a Boolean. addCommentMsg boxes it, and unboxing a null here would
 				// throw.
 				boolean bRet = (Boolean)msg.obj;
+				if (getActivity() == null)
+					break;
 				if (bRet) {
 					 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.text_send_comment_success), Toast.LENGTH_SHORT).show();
 					 View v = mRootView.findViewById(R.id.comment_add_btn);
@@ -170,6 +172,7 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
   }
     public void setAticleComments (ArticleComments comments, ArticlePraise praise) {
         mArticleComments = comments;
+        mArticlePraise = praise;
         mArticleComments.setListener(mComentsListener);
     }
 

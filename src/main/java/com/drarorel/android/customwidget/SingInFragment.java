@@ -92,6 +92,8 @@ public class SingInFragment extends Fragment implements OnClickListener, OnFocus
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         mContext = getActivity();
+        existedNames = new HashSet<String>();
+        canUsedNames = new HashSet<String>();
         mRootView = inflater.inflate(R.layout.fragment_sign_in, container, false);
         
         mRootView.findViewById(R.id.accept_user_license_agreement).setOnClickListener(this);
@@ -237,6 +239,8 @@ public class SingInFragment extends Fragment implements OnClickListener, OnFocus
         @Override
         public void handleMessage(Message msg)
         {
+            if (mContext == null)
+                return;
             switch (msg.what) {
             // arg1 == 1 means the name is taken, 0 means it is free, and any other value is a
             // failed check whose reason is in msg.obj.
@@ -321,9 +325,9 @@ public class SingInFragment extends Fragment implements OnClickListener, OnFocus
             if (id == R.id.username)
             {
                 mUserName.removeTextChangedListener(mUserNameWatcher);
-                // isShown() keeps validation and network checks from firing when focus is lost
-                // because the view is leaving the screen.
-                if (v.isShown())
+                // isShown() and the context, released with the view, keep validation and network
+                // checks from firing when focus is lost because the view is leaving the screen.
+                if (v.isShown() && mContext != null)
                 {
                     userName = mUserName.getText().toString();
                     lastUserName = userName;
@@ -343,7 +347,7 @@ public class SingInFragment extends Fragment implements OnClickListener, OnFocus
             else if (id == R.id.password)
             {
                 mPassword.removeTextChangedListener(mPasswordWatcher);
-                if (v.isShown())
+                if (v.isShown() && mContext != null)
                 {
                     passWord = mPassword.getText().toString();
                     if (passWord.isEmpty())
@@ -356,7 +360,7 @@ public class SingInFragment extends Fragment implements OnClickListener, OnFocus
             else if (id == R.id.password1)
             {
                 mPassword1.removeTextChangedListener(mPassword1Watcher);
-                if (v.isShown())
+                if (v.isShown() && mContext != null)
                     if (!mPasswordOk && !mPassword1.getText().toString().equals(passWord))
                     {
                         mPassword1.setText("");
@@ -572,8 +576,9 @@ public class SingInFragment extends Fragment implements OnClickListener, OnFocus
     public void onDestroyView()
     {
         super.onDestroyView();
-        // The context and name caches are released with the view, so the handler and listeners
-        // must not run after this point.
+        // The context and name caches are released with the view; a reply that arrives after
+        // this point is dropped by the handler.
+        mHandler.removeCallbacksAndMessages(null);
         mContext = null;
         existedNames.clear();
         existedNames = null;

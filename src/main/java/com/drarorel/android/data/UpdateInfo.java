@@ -317,7 +317,7 @@ public class UpdateInfo {
 
 	public static void StopCheckThread() {
 		if (msCheckUpdateThread != null && msCheckUpdateThread.isAlive())
-			msCheckUpdateThread.start();
+			msCheckUpdateThread.interrupt();
 	}
 
 	public Thread getThread() {
@@ -353,6 +353,10 @@ public class UpdateInfo {
 						msg.arg1 = haveNewVersion() ? 1 : 0;
 						mHandler.sendMessage(msg);
 					}
+				} else if (mHandler != null) {
+					// A failed check still answers, with arg1 -1, which shows nothing but lets a
+					// waiting screen close its progress dialog.
+					mHandler.sendMessage(mHandler.obtainMessage(mMsg, -1, 0, getThis()));
 				}
 			}
 		};
@@ -439,6 +443,7 @@ public class UpdateInfo {
 		final DownloadManager downloadManager = MyFavorites.msDownloadManager;
 		long downloadId = downloadManager.enqueue(request);
 		Log.d("uri", "downloadid " + downloadId);
+		msStopDownloadCAJViewerQueryThread = false;
 		msDownloadCAJViewerQueryThread = new Thread() {
 			@Override
 			public void run() {
@@ -475,6 +480,8 @@ public class UpdateInfo {
 						} else {
 							c.close();
 						}
+					} else {
+						c.close();
 					}
 				}
 			}
@@ -493,6 +500,8 @@ public class UpdateInfo {
 			newIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri contentUri = FileProvider.getUriForFile(context, "com.drarorel.android.cnkilaw.fileprovider", file);
 			newIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+		} else {
+			newIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		}
 		context.startActivity(newIntent);
 	}

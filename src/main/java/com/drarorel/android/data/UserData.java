@@ -387,7 +387,7 @@ public class UserData {
 				Object summary = item.get("Summary");
 				if(summary != null) {
 					sb.append("<S>");
-					sb.append(summary.toString());
+					sb.append(android.text.TextUtils.htmlEncode(summary.toString()));
 					sb.append("</S>");
 				}				
 			}

@@ -19,8 +19,8 @@ public class AnimationUtils {
         // Passing true makes both child animations share the set's interpolator, so the slide and
         // the fade run in step over the same 1000 ms.
         AnimationSet animationSet = new AnimationSet(true);
-        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, xValue, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, yValue, Animation.RELATIVE_TO_SELF, 0f);
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, xValue, Animation.ABSOLUTE, 0.0f,
+                Animation.ABSOLUTE, yValue, Animation.ABSOLUTE, 0f);
         translateAnimation.setDuration(1000);
         animationSet.addAnimation(translateAnimation);
 
@@ -38,8 +38,8 @@ public class AnimationUtils {
         float xValue = view.getWidth();
         float yValue = view.getHeight();
         AnimationSet animationSet_restore = new AnimationSet(true);
-        TranslateAnimation translateAnimation_restore = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, xValue,
-                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, yValue);
+        TranslateAnimation translateAnimation_restore = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, xValue,
+                Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, yValue);
 
         translateAnimation_restore.setDuration(1000);
         animationSet_restore.addAnimation(translateAnimation_restore);

@@ -270,13 +270,18 @@ public class DownloadUtility {
 						// For a ranged request, the entity length covers only the remainder.
 						// Adding the offset restores the full size, so 600 bytes left after 400
 						// gives 1000.
-						mContentLength = resp.getEntity().getContentLength() + startPosition;
+						// A 200 answer ignored the range and carries the whole file.
+						mContentLength = resp.getEntity().getContentLength() + (code == HttpStatus.SC_OK ? 0 : startPosition);
 					}
 				
 					
 					InputStream input = resp.getEntity().getContent();
 					byte[] buf = new byte[1024];
 					int readCount = 0;
+					// The whole file came back, so the bytes already held are read past.
+					long held = code == HttpStatus.SC_OK ? startPosition : 0;
+					while(held > 0 && (readCount = input.read(buf, 0, (int)Math.min(buf.length, held))) != -1)
+						held -= readCount;
 					mDownLoadFilePosition = startPosition;
 					
 					sendMsg(DOWN_START,0);

@@ -219,9 +219,8 @@ public class FileInformation {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			// This retries with the same rate, so repeated memory failures call this method again
-			// with the same arguments.
-			return getFileMd5(f, 0.5F);
+			// Each memory failure retries with half the rate, hashing a shorter lead.
+			return getFileMd5(f, rate / 2);
 		}
 		return null;
 
@@ -391,9 +390,7 @@ public class FileInformation {
 			if (!dir.exists()) { // 判断文件目录是否存在
 				dir.mkdirs();
 			}
-			// A backslash separator is used here, so on Android the file name includes the
-			// backslash and the file lands in filepath's parent directory.
-			file = new File(filepath + "\\" + filename);
+			file = new File(filepath, filename);
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
 			bos.write(data);
@@ -441,6 +438,8 @@ public class FileInformation {
 			if (!destDir.exists())
 				destDir.mkdir();
 
+			if (sourceDir.listFiles() == null)
+				throw new IOException("cannot list " + src);
 			for (File sourceFile : sourceDir.listFiles()) {
 				if (sourceFile.isDirectory()) {
 					String sourceDirPath = sourceFile.getAbsolutePath();

@@ -221,7 +221,13 @@ public class HttpThreadURL extends Thread {
 				Log.d(TAG, "wait job");
 				synchronized (mWaitObj) {
 					try {
-						mWaitObj.wait();
+						// Checked again under the wait lock: addJob notifies under it after
+						// adding, so a job queued since the peek is not slept through.
+						mOpenUrlQueueLock.lock();
+						boolean empty = mOpenUrlQueue.isEmpty();
+						mOpenUrlQueueLock.unlock();
+						if (empty && !mStopThread)
+							mWaitObj.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -57,7 +57,7 @@ public class JSONReader {
                 CnkiServerData serverData = new CnkiServerData();
                 String instance = store.getString("instance");
                 // instance has the form "type:value"; with no colon, keyIndex is -1 and
-                // substring(0, -1) throws StringIndexOutOfBoundsException.
+                // substring(0, -1) throws StringIndexOutOfBoundsException, and the parse fails.
                 int keyIndex = instance.indexOf(":");
                 // The type is taken from the record prefix only while the set has no type of its
                 // own.
@@ -67,7 +67,7 @@ public class JSONReader {
 
                 /** data list**/
                 JSONArray dataArrayJsonObject = store.optJSONArray("data");
-                {
+                if (dataArrayJsonObject != null) {
                     int datasLength = dataArrayJsonObject.length();
                     for (int datasIndex = 0; datasIndex < datasLength; datasIndex++) {
                         JSONObject datasStore = dataArrayJsonObject
@@ -93,6 +93,8 @@ public class JSONReader {
         } catch (ClassCastException e) {
             e.printStackTrace();
         } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return false;

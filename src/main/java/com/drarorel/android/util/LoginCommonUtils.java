@@ -36,7 +36,7 @@ public class LoginCommonUtils {
 	public static void httpPostLogin() {
 		{
 			String token = CnkiLawApplication.GetSyncUtility().getToken();
-			Log.i("debuguser", " 获得token = " + token);
+			Log.i("debuguser", " 获得token");
 			// 获取人员信息
 			if (token != null) {
 
@@ -44,8 +44,8 @@ public class LoginCommonUtils {
 						"https://cloud-service.example/ms/users/getuid", token);
 				if (personal != null) {
 					String bodyString = new String("" + "token=" + personal);
-					Log.i("debuguser", "获得personal-------" + personal);
-					Log.i("debuguser", "现在的cookie-------" + cookie);
+					Log.i("debuguser", "获得personal");
+					Log.i("debuguser", "现在的cookie");
 					// 发送请求
 					Httputil.httpWebPost("https://law-service.example/Law/account/OutLoginByToken", bodyString,
 							cookie);

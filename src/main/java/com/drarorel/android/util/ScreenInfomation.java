@@ -24,13 +24,12 @@ public class ScreenInfomation {
 
     public void refresh() {
         mDisplay = mContext.getResources().getDisplayMetrics();
-        // Integer division, so the sizes are in whole inches: a 1080×1920 screen at 480 dpi gives
-        // x=2 and y=4, a size of about 4.47.
-        float x = mDisplay.widthPixels / mDisplay.densityDpi;
-        float y = mDisplay.heightPixels / mDisplay.densityDpi;
+        // Sizes in inches: a 1080×1920 screen at 480 dpi gives x=2.25 and y=4, a size of about 4.59.
+        float x = (float) mDisplay.widthPixels / mDisplay.densityDpi;
+        float y = (float) mDisplay.heightPixels / mDisplay.densityDpi;
         mScreenSize = (float) Math.sqrt((double) (x * x + y * y));
-        // Also integer division: 240 dpi gives a scale of 1.0, not 1.5.
-        mScale = mDisplay.densityDpi / 160;
+        // 240 dpi gives a scale of 1.5.
+        mScale = mDisplay.densityDpi / 160f;
         mTextScale = mDisplay.scaledDensity;
     }
 
@@ -107,7 +106,7 @@ public class ScreenInfomation {
     }
 
     /**
-     * Compared with the whole-inch diagonal from refresh.
+     * Compared with the diagonal in inches from refresh.
      */
     public boolean isLarge() {
         return mScreenSize >= LARGE_SCREEN;

@@ -25,8 +25,8 @@ public class CollectBookListAdapter extends BookListBaseAdapter {
 	}
 
 	/**
-	 * Only this constructor sets mInflater, mAllBooks and scaledDensity; after the one-argument
-	 * constructor, getView and search fail until those are assigned.
+	 * Only this constructor sets mInflater and scaledDensity; after the one-argument constructor,
+	 * getView fails until those are assigned, and search until setListData is called.
 	 */
 	public CollectBookListAdapter(Context context, List<Map<String, Object>> data) {
 
@@ -43,6 +43,7 @@ public class CollectBookListAdapter extends BookListBaseAdapter {
 
 	public void setListData(List<Map<String, Object>> data) {
 		books = data;
+		mAllBooks = books;
 		this.notifyDataSetChanged();
 	}
 

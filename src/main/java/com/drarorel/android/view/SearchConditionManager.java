@@ -60,22 +60,28 @@ public class SearchConditionManager extends BaseAdapter {
 		CheckBox check = (CheckBox) convertView.findViewById(R.id.check);
 		// Auto-unboxing: a null entry in selected throws here.
 		check.setChecked(mSelected[position]);
+		// A tap is kept in selected, so the row shows it again when it is rebound.
+		check.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mSelected[position] = ((CheckBox) v).isChecked();
+			}
+		});
 		
 		return convertView;
 	}
 	
 	/**
-	 * Reads checkbox states from the list's child views. getChildAt only covers rows currently
-	 * attached, so this assumes every row is on screen; a missing child throws on findViewById.
+	 * Reads checkbox states from the list's adapter, which keeps every row's state whether or not
+	 * the row is on screen.
 	 */
 	public static Boolean[] readData(ListView list) {
 		int count = list.getCount();
 		Boolean[] data = new Boolean[count];
+		SearchConditionManager adapter = (SearchConditionManager) list.getAdapter();
 		
 		for (int position = 0; position < count; position += 1) {
-			View raw = list.getChildAt(position);
-			CheckBox checker = (CheckBox) raw.findViewById(R.id.check);
-			data[position] = checker.isChecked();
+			data[position] = adapter.mSelected[position];
 		}
 		
 		return data;

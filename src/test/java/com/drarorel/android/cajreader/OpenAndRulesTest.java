@@ -1,5 +1,6 @@
 package com.drarorel.android.cajreader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 
+import com.drarorel.android.cajreader.utils.DownloadUtility;
 import com.drarorel.android.cnkilaw.MainActivity;
 import com.drarorel.android.testsupport.AppTest;
 import com.drarorel.android.util.GeneralUtil;
@@ -15,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +82,20 @@ public class OpenAndRulesTest extends AppTest {
 		CAJObject first = heard.obj;
 		CAJReaderManager.Instance().close(first);
 		assertEquals(null, CAJReaderManager.Instance().getObjectFromFileName("cnki://law.vendor.example/Law/docs/criminal_law.caj?fn=criminal_law.caj"));
+	}
+
+	@Test
+	public void resumedDownloadKeepsTheFileWhole() throws Exception {
+		// The server answers a resumed request with the whole file, as one that ignores ranges does.
+		byte[] whole = Files.readAllBytes(new File("stubs/server/docs/civil_code.caj").toPath());
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "resume");
+		dir.mkdirs();
+		File part = new File(dir, "civil_code.caj");
+		Files.write(part.toPath(), Arrays.copyOf(whole, 100));
+		DownloadUtility.DownloadJob job = new DownloadUtility().downloadToFile(
+				"https://law.vendor.example/Law/docs/civil_code.caj", dir.getPath(), "civil_code.caj", true, null);
+		assertTrue(waitFor(() -> job.getStatus() == DownloadUtility.DOWN_COMPLETE, 10000));
+		assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
 	}
 
 	@Test

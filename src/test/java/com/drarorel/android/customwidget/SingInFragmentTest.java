@@ -36,6 +36,9 @@ public class SingInFragmentTest extends AppTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		SingInFragment form = new SingInFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+		// Its view is dropped and made again, as when the form comes back from the back stack.
+		host.getSupportFragmentManager().beginTransaction().detach(form).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(form).commitNow();
 		CheckBox accept = (CheckBox) host.findViewById(R.id.accept_user_license_agreement);
 		accept.performClick();
 		assertTrue(host.findViewById(R.id.user_reg).isEnabled());

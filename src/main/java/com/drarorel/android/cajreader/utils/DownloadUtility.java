@@ -433,12 +433,12 @@ public class DownloadUtility {
 						mStream = EntityUtils.toByteArray(response.getEntity());
 					} else {
 						if( downloadListener != null ) downloadListener.onBeginDownload(this);
-						// When the length is not yet known, the total is the entity length plus
-						// the bytes already on disk: 600 remaining plus offset 400 gives 1000. An
-						// entity length of -1 makes this offset - 1.
+						// When the length is not yet known, the total is a ranged answer's entity
+						// length plus the bytes already on disk: 600 remaining plus offset 400
+						// gives 1000. An entity length of -1 makes this offset - 1.
 						if( mContentLength == 0 ) {
 							mContentLength = response.getEntity()
-							.getContentLength() + offset;
+							.getContentLength() + (statusCode == 200 ? 0 : offset);
 						}
 
 						InputStream inputStream = response.getEntity().getContent();
@@ -446,6 +446,11 @@ public class DownloadUtility {
 						byte[] buffer = new byte[1024];
 
 						int length;
+						// A 200 answer ignored the range and carries the whole file, so the bytes
+						// already held are read past.
+						long held = statusCode == 200 ? offset : 0;
+						while (held > 0 && (length = inputStream.read(buffer, 0, (int) Math.min(buffer.length, held))) != -1)
+							held -= length;
 						mDownLoadFilePosition = offset;
 						
 						setStatus(DOWN_START);
@@ -571,7 +576,7 @@ public class DownloadUtility {
 						if( downloadListener != null ) downloadListener.onBeginDownload(this);
 						if( mContentLength == 0 ) {
 							mContentLength = response.getEntity()
-							.getContentLength() + offset;
+							.getContentLength() + (statusCode == 200 ? 0 : offset);
 						}
 
 						InputStream inputStream = response.getEntity().getContent();
@@ -579,6 +584,11 @@ public class DownloadUtility {
 						byte[] buffer = new byte[1024];
 
 						int length;
+						// A 200 answer ignored the range and carries the whole file, so the bytes
+						// already held are read past.
+						long held = statusCode == 200 ? offset : 0;
+						while (held > 0 && (length = inputStream.read(buffer, 0, (int) Math.min(buffer.length, held))) != -1)
+							held -= length;
 						mDownLoadFilePosition = offset;
 						
 						setStatus(DOWN_START);

@@ -103,6 +103,9 @@ public class LibraryBookListFragment extends BaseLazyFragment {
 				// The adapter is created only once; later calls pass the new list to the existing
 				// adapter.
 				bookAdapter = new LibraryBookListAdapter(mActivity, listData);
+				if (msHandler != null) {
+					bookAdapter.setHandler(msHandler);
+				}
 				if (listView != null) {
 					listView.setAdapter(bookAdapter);
 				}

@@ -118,7 +118,7 @@ public class MyWebViewFragment extends BaseLazyFragment {
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= 21)
-          setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+          setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebView.addJavascriptInterface(new addFavourite(), "add_favourite");
         mWebView.addJavascriptInterface(new shareToSocialPlatforms(), "add_share");
         final View alertView = LayoutInflater.from(getContext()).inflate(R.layout.overlawtest,null);
@@ -371,6 +371,8 @@ public class MyWebViewFragment extends BaseLazyFragment {
                 sp.setUrl(url);
                 sp.setShareType(4);
                 platform.share(sp);
+                // Shared with the page's content; the sheet below is not shown again.
+                return;
 
             } catch (Throwable e) {
                 e.printStackTrace();

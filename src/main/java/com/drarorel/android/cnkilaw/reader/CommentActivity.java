@@ -37,7 +37,8 @@ public class CommentActivity extends FragmentActivity implements CommentsFragmen
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_group, mCommentsFragment);
+        // Replacing drops a fragment restored after recreation, which has no comments.
+        transaction.replace(R.id.fragment_group, mCommentsFragment);
         // Committing while allowing state loss means the add is not lost or rejected if state was
         // already saved, but it may not survive a restore.
         transaction.commitAllowingStateLoss();

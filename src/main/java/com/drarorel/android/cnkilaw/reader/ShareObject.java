@@ -27,8 +27,7 @@ public class ShareObject implements Serializable
         Object clzName = configMap.get("Name");
         if(clzName != null) mName = clzName.toString();
         else mName = "";
-        // This early false is always overwritten below, so download state alone does not decide
-        // sharing.
+        // An incomplete download is not shared, even when a partial file exists.
         if(!isDownloadComplete) mCanShareFile = false;
         String path = BooksManager.getPath(configMap);
         // A file can be shared only when the path is non-empty and the file exists; mPath stays
@@ -40,7 +39,7 @@ public class ShareObject implements Serializable
             else
             {
                 mPath = path;
-                mCanShareFile = true;
+                mCanShareFile = isDownloadComplete;
             }
         }
         else mCanShareFile = false;

@@ -101,6 +101,9 @@ public class LogOnFragment extends Fragment implements View.OnClickListener,
                 break;
 
             case REGISTER_USER_MSG:
+                // A reply that arrives after the form was left is dropped.
+                if (getActivity() == null)
+                    break;
                 // Re-enables submit whatever the outcome, since onClick disabled it while the
                 // request ran.
                 mRootView.findViewById(R.id.user_log_on_btn).setEnabled(true);
@@ -238,7 +241,7 @@ public class LogOnFragment extends Fragment implements View.OnClickListener,
                 break;
             }
             if (!sEmail
-                    .matches("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?")) {
+                    .matches("(?i)[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?")) {
                 requestFocus(mUserEmail);
                 setShakeAnimation(mUserEmail);
 		        Toast.makeText(mContext, mContext.getResources().getString(R.string.text_check_email_failed), Toast.LENGTH_SHORT).show();

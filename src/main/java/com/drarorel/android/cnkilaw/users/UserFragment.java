@@ -262,6 +262,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     private void userAutoLogin() {
         Log.d("dev_user", "自动登录!!");
+        mViewStatusId = LOGINING;
         CnkiLawApplication.GetSyncUtility().startSyncThread();
         // The sync thread is started before the token request so the sync utility handed to it is
         // already running; the result comes back through the login handler to MyUserLogListener.
@@ -275,6 +276,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         public void afterLogIn(int afterLogInJSONResult) {
             switch (afterLogInJSONResult) {
             case 2://登陆成功
+                mViewStatusId = LOGIN_SUCCESS;
                 msAccount.setStatus(2);//保存用户登录的状态和类型
                 // Both getUserDir and the document path are set before UserData and the books
                 // manager are initialised, so those pick up the logged-in user's directories.
@@ -288,6 +290,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 switchView(UserFragment.USERVIEW.LOGEDIN);
                 break;
             case 0://登出
+                mViewStatusId = LOGIN_FAILED;
                 msAccount.setStatus(0);//保存用户登录状态为没登录
                 // Even on a failed or ended login, an account with auto-login keeps its per-user
                 // directories and data loaded; the view still switches to unlogged.

@@ -206,9 +206,13 @@ public class UserLogInActivity extends BaseActivity implements UserLogRelativeLa
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mUserLogRelativeLayout.getLayoutParams();
 		
 		MyTimerTask mt = new MyTimerTask();
-		// A new Timer is created on every size change, even when no task is scheduled; the
-		// previous mTimer reference is overwritten without being cancelled.
-		mTimer = new Timer();
+		// A running move keeps its timer, which moveLayout cancels at the end; an idle one is
+		// cancelled and replaced.
+		if ( mResized ) {
+			if ( mTimer != null )
+				mTimer.cancel();
+			mTimer = new Timer();
+		}
 		
 		if ( shown ) {
 			
@@ -492,6 +496,13 @@ public class UserLogInActivity extends BaseActivity implements UserLogRelativeLa
 			params.topMargin += Integer.signum(target - params.topMargin) * step;
 		}
 		mUserLogRelativeLayout.setLayoutParams(params);
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if (mTimer != null)
+    		mTimer.cancel();
+    	super.onDestroy();
     }
 
     private class MyTimerTask extends TimerTask {

@@ -251,6 +251,11 @@ public class UserSetting implements  View.OnClickListener {
 		case R.id.check_update:
 			checkUpdate();
 			break;
+		case R.id.tv_install_update:
+			// Installs the package that setupUpdateInfo found, then asks MainActivity to finish.
+			com.drarorel.android.data.UpdateInfo.InstallApk(apkUri.toString(), mContext);
+			MainActivity.FinishDirect();
+			break;
 			// These are explicit intents started from the activity context, so no new-task flag is
 			// needed.
 			case R.id.privacy:
@@ -293,8 +298,7 @@ public class UserSetting implements  View.OnClickListener {
 		StringBuffer strMsg = new StringBuffer();
         String apkPath = UserData.mUpdateInfo.haveCompleteUpdate(strMsg);
         if (apkPath != null) {          
-            LayoutInflater lif=LayoutInflater.from(mContext);
-            View vi = lif.inflate(R.layout.activity_setup, null);
+            View vi = ((Activity) mContext).findViewById(android.R.id.content);
             TextView tv = (TextView)vi.findViewById(R.id.tv_install_update);
             tv.setVisibility(View.VISIBLE);
             // The label is the install-update string followed directly by the text that

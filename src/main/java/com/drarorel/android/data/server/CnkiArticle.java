@@ -29,9 +29,8 @@ public class CnkiArticle extends CnkiServerData {
     @Override
     public boolean equals(Object o) {
         
-        // Compares the title with the object itself, so true only when o is a String equal to the
-        // title, never for another CnkiArticle.
-        if (this.mTitle.equals(o)) {
+        // Two articles are equal when their titles are, matching hashCode.
+        if (o instanceof CnkiArticle && this.mTitle.equals(((CnkiArticle) o).mTitle)) {
             return true;
         }
         return false;        

@@ -417,8 +417,9 @@ public class CnkiArticlesDownloadManager {
 		if (myFavorites != null) {
 		    myFavorites.ChangeFragmentListsData();
 		}
-		// Calls getInstance again without the null check used just above.
-		MyFavorites.getInstance().openbook(file, MyFavorites.FILELOCAL.SERVER, bOpenAfterDownload ? MyFavorites.READDOWNLOAD.READ : MyFavorites.READDOWNLOAD.DOWNLOAD);
+		// Without the library screen the record is saved but not opened.
+		if (myFavorites != null)
+			myFavorites.openbook(file, MyFavorites.FILELOCAL.SERVER, bOpenAfterDownload ? MyFavorites.READDOWNLOAD.READ : MyFavorites.READDOWNLOAD.DOWNLOAD);
 		MainActivity.SaveAllData(); 
 		return 0;
 	}
@@ -564,7 +565,8 @@ public class CnkiArticlesDownloadManager {
         if (myFavorites != null) {
             myFavorites.ChangeFragmentListsData();
         }
-    	MyFavorites.getInstance().openbook(file, MyFavorites.FILELOCAL.SERVER, MyFavorites.READDOWNLOAD.READ);
+    	if (myFavorites != null)
+    		myFavorites.openbook(file, MyFavorites.FILELOCAL.SERVER, MyFavorites.READDOWNLOAD.READ);
     	return 0;
     }
     

@@ -74,14 +74,19 @@ public class CnkiArticlesDownloadThread extends Thread {
         	item = temp.poll();
 			mOpenUrlQueueLock.unlock();
         	if (item == null) {
-        		// A notify sent between the empty poll and wait() is lost, so an item queued in
-        		// that gap waits for the next notify.
+        		// The queue and the flag are checked again under the wait lock: openUrl and close
+        		// notify under it, so an item or a close in the gap since the poll is not slept
+        		// through.
         		if (!mStopThread) {
         			//继续等待下载 任务
         			synchronized (mWaitObj) {
             			try {
             				mIsWait = true;
-            				mWaitObj.wait();
+            				mOpenUrlQueueLock.lock();
+            				boolean empty = mOpenUrlQueue.isEmpty();
+            				mOpenUrlQueueLock.unlock();
+            				if (empty && !mStopThread)
+            					mWaitObj.wait();
             				mIsWait = false;
         				} catch (InterruptedException e) {
         					e.printStackTrace();

@@ -427,8 +427,8 @@ public class CnkiServerDataSearchConditionSet {
 	}
 	
 	/**
-	 * Unlike getFilter this does not skip empty values and adds no spaces around the relation, so
-	 * callers should pass only filled conditions.
+	 * Unlike getFilter this does not skip empty values, so callers should pass only filled
+	 * conditions.
 	 */
 	public static String GetFilterExceptRead(List<CnkiServerDataSearchCondition> condList) 
 	{
@@ -450,7 +450,7 @@ public class CnkiServerDataSearchConditionSet {
 		while(start < condNumber)
 		{
 			condition = condList.get(start);
-			filter += CnkiServerDataSearchCondition.condition_Index2Relation(condition.mRelation);
+			filter += " " + CnkiServerDataSearchCondition.condition_Index2Relation(condition.mRelation) + " ";
 			filter += CnkiServerDataSearchCondition.condition_Index2Property(condition.mProperty);
 			filter += " eq "
 				+ DataQueryWebApi.urlEncodeToUTF8ForChinese(condition.getValue());

@@ -73,9 +73,6 @@ public class CnkiServerDataSet {
 	}
 	
 	public int size() {
-		// Calling size() resets the record count to -1, so nextPage returns null until a new count
-		// is read.
-		mRecordCount = -1;
 		return mData.size();
 	}
 	

@@ -246,7 +246,7 @@ public class CnkiToken {
 		// server can recompute the hash. Both values must come from this one reading.
 		String stamp_ms = String.valueOf(System.currentTimeMillis());
 		
-		params.add(new BasicNameValuePair("grant_type", "clie54nt_credentials  "));
+		params.add(new BasicNameValuePair("grant_type", "client_credentials"));
 		params.add(new BasicNameValuePair("client_id", mAppKey));
 		params.add(new BasicNameValuePair("client_secret", GeneralUtil.SHA1(stamp_ms + mAppSecret)));//SHA1方式
 		params.add(new BasicNameValuePair("sign", stamp_ms));

@@ -92,13 +92,13 @@ public class CnkiTokenHttpPostThread extends Thread {
 					response_string = "Error Response" + response.getStatusLine().toString();
 				}
 			}catch (ClientProtocolException e) {
-				response_string = e.getMessage().toString();
+				response_string = String.valueOf(e.getMessage());
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
-				response_string = e.getMessage().toString();
+				response_string = String.valueOf(e.getMessage());
 				e.printStackTrace();
 			} catch (IOException e) {
-				response_string = e.getMessage().toString();
+				response_string = String.valueOf(e.getMessage());
 				e.printStackTrace();
 			}
 			

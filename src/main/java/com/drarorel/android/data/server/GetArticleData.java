@@ -53,7 +53,7 @@ public class GetArticleData {
             	
         		mSearchResult.clear();
         		JSONReader.parseJsonForSearch(str, mSearchResult);
-        		if(mSearchResult.getRecordCount() == -1) 
+        		if(mSearchResult.getRecordCount() == -1 || mSearchResult.getData().isEmpty()) 
         		{
         			mDataRevListener.onRevData(null, null);
         		}
@@ -155,7 +155,7 @@ public class GetArticleData {
     
     public boolean searchNextPage()
     {    	
-    	if(getLocalCount() >= getCount() && mStatus == STATUS_NORMAL)
+    	if(getLocalCount() < getCount() && mStatus == STATUS_NORMAL)
     	{
     		mStatus = STATUS_LOADING;
     		String nextStr = mSearchResult.nextPage();

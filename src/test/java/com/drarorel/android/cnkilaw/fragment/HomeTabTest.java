@@ -99,6 +99,7 @@ public class HomeTabTest extends AppTest {
 		MyWebViewFragment page = page(0);
 		WebView view = page.getWebView();
 		ShadowWebView shadow = shadowOf(view);
+		assertEquals("a secure page loads no plain-text scripts", android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "https://law.vendor.example/Law/trade?id=2"));
 		assertEquals("https://law.vendor.example/Law/trade?id=2&app=mail", shadow.getLastLoadedUrl());

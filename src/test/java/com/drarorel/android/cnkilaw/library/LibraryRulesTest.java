@@ -1,14 +1,23 @@
 package com.drarorel.android.cnkilaw.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.widget.ListView;
+
 import com.drarorel.android.cnkilaw.MyFavorites;
+import com.drarorel.android.cnkilaw.R;
+import com.drarorel.android.cnkilaw.RecentReadActivity;
+import com.drarorel.android.cnkilaw.reader.ShareObject;
 import com.drarorel.android.data.BooksManager;
 import com.drarorel.android.data.UserData;
 import com.drarorel.android.util.GeneralUtil;
 import com.drarorel.android.util.PinYin;
+import com.drarorel.android.view.CollectBookListAdapter;
+import com.drarorel.android.view.SearchConditionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +98,42 @@ public class LibraryRulesTest {
 		MyFavorites.removeDuplicate(list);
 		assertEquals(2, list.size());
 		assertTrue(list.contains(untitled));
+	}
+
+	@Test
+	public void openCountsAndSharingFollowTheRecord() throws Exception {
+		Map<String, Object> imported = new HashMap<String, Object>();
+		imported.put("fileOpenTimes", 0);
+		RecentReadActivity.AddOpenTimes(imported);
+		assertEquals(1, imported.get("fileOpenTimes"));
+		assertTrue(imported.get("ReadStatus_android") != null);
+
+		File partial = File.createTempFile("part", ".caj");
+		Map<String, Object> downloading = book("Part", "Li", null);
+		downloading.put("fn", "part.caj");
+		downloading.put("Path", partial.getPath());
+		downloading.put("DownloadStatus", 1);
+		ShareObject share = new ShareObject();
+		share.setShareFile(downloading);
+		assertFalse("a partial download is not offered", share.canShareFile());
+		downloading.put("DownloadStatus", BooksManager.DOWNLOAD_COMPLETE);
+		share.setShareFile(downloading);
+		assertTrue(share.canShareFile());
+	}
+
+	@Test
+	public void listsKeepWhatTheyAreGiven() {
+		Context app = RuntimeEnvironment.getApplication();
+		CollectBookListAdapter collect = new CollectBookListAdapter(app, new ArrayList<Map<String, Object>>(Arrays.asList(book("Old Statute", "Li", null))));
+		collect.setListData(new ArrayList<Map<String, Object>>(Arrays.asList(book("Civil Code", "Li", null), book("Criminal Law", "Wu", null))));
+		collect.search("civil");
+		assertEquals(1, collect.getCount());
+		collect.search("");
+		assertEquals(2, collect.getCount());
+
+		ListView conditions = new ListView(app);
+		conditions.setAdapter(new SearchConditionManager(app, new Boolean[] { false, false, false }, new String[] { "Title", "Author", "Source" }));
+		conditions.getAdapter().getView(1, null, conditions).findViewById(R.id.check).performClick();
+		assertEquals("rows not on screen are read too", "[false, true, false]", Arrays.toString(SearchConditionManager.readData(conditions)));
 	}
 }

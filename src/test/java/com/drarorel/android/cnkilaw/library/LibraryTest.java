@@ -194,8 +194,28 @@ public class LibraryTest extends AppTest {
 	}
 
 	@Test
+	public void scannedCodeDownloadSavesTheFile() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_library_layout).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		File target = new File(main.getFilesDir(), "scan/criminal_law.caj");
+		Map<String, Object> scanned = new java.util.HashMap<String, Object>();
+		scanned.put("Url", "https://law.vendor.example/Law/docs/criminal_law.caj");
+		scanned.put("Name", "criminal_law.caj");
+		scanned.put("Path", target.getPath());
+		MyFavorites.getInstance().downloadQrCaj(scanned);
+		assertTrue(waitFor(() -> Integer.valueOf(BooksManager.DOWNLOAD_COMPLETE).equals(scanned.get("DownloadStatus")), 10000));
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File("stubs/server/docs/criminal_law.caj").toPath()),
+				java.nio.file.Files.readAllBytes(target.toPath())));
+	}
+
+	@Test
 	public void searchFindsByTitleOrAuthorAndOpens() throws Exception {
 		start();
+		// A download not yet named is in the list without a title.
+		Map<String, Object> untitled = new java.util.HashMap<String, Object>();
+		untitled.put("fn", "pending.caj");
+		MyFavorites.GetBooksManager().getBookData().add(untitled);
 		main.findViewById(R.id.Button_search).performClick();
 		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View content = popup.getContentView();

@@ -15,6 +15,7 @@ import com.drarorel.android.cnkilaw.CnkiLawApplication;
 import com.drarorel.android.cnkilaw.MainActivity;
 import com.drarorel.android.cnkilaw.RecentReadActivity;
 import com.drarorel.android.cnkilaw.R;
+import com.drarorel.android.customwidget.CommentsFragment;
 import com.drarorel.android.data.server.comment.ArticleComments;
 import com.drarorel.android.data.server.comment.ArticlePraise;
 import com.drarorel.android.testsupport.AppTest;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -87,12 +89,25 @@ public class CommentsTest extends AppTest {
 		article.setArticleInfo("law.caj", "CLKJ");
 		article.setTitle("Law");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
-				new Intent().putExtra("CommentObject", article)).setup().get();
-		ListView list = (ListView) comments.findViewById(R.id.comments_list);
+		ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class,
+				new Intent().putExtra("CommentObject", article)).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.comments_list);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 20 && article.getCount() == 25, 10000));
 		list.getAdapter().getView(19, null, list);
 		assertTrue("the last row asks for the next page", waitFor(() -> list.getAdapter().getCount() == 25, 10000));
+		// Turned, the screen shows one panel with the comments.
+		screen.recreate();
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+		assertEquals(25, ((ListView) screen.get().findViewById(R.id.comments_list)).getAdapter().getCount());
+		// Sent, then left before the answer comes: the comment is kept and the answer is dropped.
+		screen.get().findViewById(R.id.comment_add_btn).performClick();
+		((EditText) screen.get().findViewById(R.id.comment_edit)).setText("Left before the answer.");
+		screen.get().findViewById(R.id.comment_send).performClick();
+		screen.pause().stop().destroy();
+		JSONObject count = new JSONObject().put("typeid", "CLKJ").put("fileid", "law.caj");
+		assertTrue(waitFor(() -> ((JSONObject) Httputil.httpPost(server + "/comment/count", count.toString()).nextValue())
+				.getJSONArray("data").getInt(0) == 26, 10000));
+		waitFor(() -> false, 500);
 
 		ArticlePraise praise = new ArticlePraise();
 		praise.initial(server, token);
@@ -101,7 +116,10 @@ public class CommentsTest extends AppTest {
 		praise.setListener(heard::set);
 		praise.addPraise();
 		assertTrue(waitFor(() -> heard.get() == 1, 5000));
-		praise.getPraiseCount();
+		heard.set(-2);
+		CommentsFragment panel = new CommentsFragment();
+		panel.setAticleComments(new ArticleComments(), praise);
+		panel.getPaise();
 		assertTrue(waitFor(() -> heard.get() == 1, 5000));
 	}
 

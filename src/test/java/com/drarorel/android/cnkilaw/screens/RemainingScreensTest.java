@@ -66,6 +66,17 @@ public class RemainingScreensTest extends AppTest {
 		assertTrue(progress.isShowing());
 		assertTrue(waitFor(() -> !progress.isShowing(), 10000));
 		assertEquals(setup.getString(R.string.text_no_new_version), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// A check that gets no answer takes its progress away as well.
+		String base = System.getProperty("cnkilaw.server");
+		System.setProperty("cnkilaw.server", "http://127.0.0.1:1");
+		try {
+			setup.findViewById(R.id.tv_check_update).performClick();
+			assertTrue(progress.isShowing());
+			assertTrue(waitFor(() -> !progress.isShowing(), 10000));
+		} finally {
+			System.setProperty("cnkilaw.server", base);
+		}
 	}
 
 	@Test

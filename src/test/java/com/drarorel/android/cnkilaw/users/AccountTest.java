@@ -141,6 +141,10 @@ public class AccountTest extends AppTest {
 		assertTrue(CnkiLawApplication.GetSyncUtility().isLogin());
 		assertTrue(waitFor(() -> server.requests().contains("/mobilems/users/heartbeat"), 5000));
 		assertTrue(server.requests().contains("/Law/account/OutLoginByToken"));
+		String token = CnkiLawApplication.GetSyncUtility().getToken();
+		for (org.robolectric.shadows.ShadowLog.LogItem line : org.robolectric.shadows.ShadowLog.getLogs()) {
+			assertFalse("the session token stays out of the log", line.msg.contains(token));
+		}
 		CnkiLawApplication.GetSyncUtility().logout();
 		assertTrue(waitFor(() -> server.requests().contains("/Law/account/OutLogOff"), 5000));
 	}

@@ -50,12 +50,26 @@ public class RegisterTest extends AppTest {
 		name("newreader");
 		assertFalse(form.findViewById(R.id.user_log_on_btn).isEnabled());
 		form.findViewById(R.id.log_on_check_box).performClick();
-		fill("pass123", "pass123", "newreader@mail.example");
+		fill("pass123", "pass123", "NewReader@Mail.example");
 		form.findViewById(R.id.user_log_on_btn).performClick();
 		assertTrue(waitFor(form::isFinishing, 15000));
 		assertTrue(ShadowToast.showedToast(form.getString(R.string.text_register_success)));
 		assertEquals("newreader", CnkiLawApplication.GetMyCnkiAccount().getUserName());
 		assertTrue(waitFor(() -> CnkiLawApplication.GetSyncUtility().isLogin(), 10000));
+	}
+
+	@Test
+	public void backWhileRegisteringLeavesTheForm() throws Exception {
+		open();
+		name("quickleaver");
+		form.findViewById(R.id.log_on_check_box).performClick();
+		fill("pass123", "pass123", "quick@mail.example");
+		form.findViewById(R.id.user_log_on_btn).performClick();
+		form.findViewById(R.id.log_on_back).performClick();
+		form.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(waitFor(() -> server.requests().stream().anyMatch(p -> p.endsWith("/users/register")), 5000));
+		waitFor(() -> false, 500);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.view_log_in).getVisibility());
 	}
 
 	@Test
