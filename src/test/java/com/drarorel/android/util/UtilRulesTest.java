@@ -1,5 +1,6 @@
 package com.drarorel.android.util;
 
+import static com.drarorel.android.testsupport.AppTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-
-import com.drarorel.android.testsupport.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** The file, screen and animation helpers that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class UtilRulesTest extends AppTest {
+public class UtilRulesTest {
 	private static float translationX(Animation animation, long at) {
 		Transformation t = new Transformation();
 		animation.getTransformation(at, t);

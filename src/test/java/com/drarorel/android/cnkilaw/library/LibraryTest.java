@@ -1,5 +1,6 @@
 package com.drarorel.android.cnkilaw.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,10 +47,7 @@ public class LibraryTest extends AppTest {
 
 	/** The main screen on the library tab, with the two documents of the stand-in server downloaded and one favourite. */
 	private void start() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_library_layout).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
-		library = MyFavorites.getInstance();
+		openLibrary();
 		download("civil_code.caj", "Civil Code", "Zhang");
 		download("criminal_law.caj", "Criminal Law", "Li");
 		CnkiServerData favourite = new CnkiServerData();
@@ -60,6 +58,14 @@ public class LibraryTest extends AppTest {
 		assertTrue(MyFavorites.GetBooksManager().addFavorites(favourite));
 		MyFavorites.RefreshView();
 		waitFor(() -> false, 200);
+	}
+
+	/** The main screen on the library tab. */
+	private void openLibrary() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_library_layout).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		library = MyFavorites.getInstance();
 	}
 
 	private void download(String fn, String title, String author) throws Exception {
@@ -195,18 +201,16 @@ public class LibraryTest extends AppTest {
 
 	@Test
 	public void scannedCodeDownloadSavesTheFile() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tab_library_layout).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
+		openLibrary();
 		File target = new File(main.getFilesDir(), "scan/criminal_law.caj");
 		Map<String, Object> scanned = new java.util.HashMap<String, Object>();
 		scanned.put("Url", "https://law.vendor.example/Law/docs/criminal_law.caj");
 		scanned.put("Name", "criminal_law.caj");
 		scanned.put("Path", target.getPath());
-		MyFavorites.getInstance().downloadQrCaj(scanned);
+		library.downloadQrCaj(scanned);
 		assertTrue(waitFor(() -> Integer.valueOf(BooksManager.DOWNLOAD_COMPLETE).equals(scanned.get("DownloadStatus")), 10000));
-		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File("stubs/server/docs/criminal_law.caj").toPath()),
-				java.nio.file.Files.readAllBytes(target.toPath())));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(new File("stubs/server/docs/criminal_law.caj").toPath()),
+				java.nio.file.Files.readAllBytes(target.toPath()));
 	}
 
 	@Test
