@@ -20,6 +20,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -73,7 +76,7 @@ public abstract class AppTest {
 	@After
 	public void stopBackgroundWork() throws Exception {
 		if (MainActivity.mHeartBeatTimer != null) {
-			MainActivity.mHeartBeatTimer.cancel();
+			stopHeartBeat();
 		}
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getSimpleName().equals("CloudUserTokenHttpThread")) {
@@ -82,6 +85,29 @@ public abstract class AppTest {
 				t.join(5000);
 			}
 		}
+	}
+
+	/**
+	 * A log-in starts the heartbeat, whose first run logs in again at once on the timer's thread.
+	 * Cancelling does not stop a run already under way, so this waits for the timer's thread to be
+	 * free (a task queued after that run) and then cancels: what follows is not undone by that run.
+	 */
+	public static void stopHeartBeat() throws Exception {
+		CountDownLatch free = new CountDownLatch(1);
+		try {
+			MainActivity.mHeartBeatTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					free.countDown();
+				}
+			}, 0);
+		} catch (IllegalStateException alreadyStopped) {
+			return;
+		}
+		if (!free.await(10, TimeUnit.SECONDS)) {
+			throw new AssertionError("the heartbeat's run did not end");
+		}
+		MainActivity.mHeartBeatTimer.cancel();
 	}
 
 	/** Registers a user with the stand-in server, as the registration form does. */

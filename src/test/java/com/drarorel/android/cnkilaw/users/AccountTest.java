@@ -71,8 +71,7 @@ public class AccountTest extends AppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.user_logged_in).getVisibility());
 		assertTrue(((TextView) main.findViewById(R.id.personal_name)).getText().toString().contains("reader01"));
 
-		// The heartbeat's own log-in (its first runs at once) is left out: the log-out comes next.
-		MainActivity.mHeartBeatTimer.cancel();
+		stopHeartBeat();
 		// Log out, with "delete data on logout" on: the user's folder goes.
 		File userDir = new File(MyCnkiAccount.getUserDir());
 		assertTrue(userDir.exists());
@@ -91,7 +90,7 @@ public class AccountTest extends AppTest {
 		UserLogInActivity login = logIn("reader02", "secret2");
 		assertTrue(waitFor(login::isFinishing, 10000));
 		File userDir = new File(MyCnkiAccount.getUserDir());
-		MainActivity.mHeartBeatTimer.cancel();
+		stopHeartBeat();
 		main.findViewById(R.id.log_out).performClick();
 		assertFalse(CnkiLawApplication.GetSyncUtility().isLogin());
 		assertTrue(userDir.exists());
