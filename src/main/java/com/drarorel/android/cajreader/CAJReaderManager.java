@@ -852,7 +852,13 @@ public class CAJReaderManager
     				{
     					try	{
     						mIsWait = true;
-    						mWaitObj.wait();
+    						// Checked again under the wait lock: openUrl notifies under it after
+    						// adding, so a request queued since the poll is not slept through.
+    						mOpenUrlQueueLock.lock();
+    						boolean empty = mOpenUrlQueue.isEmpty();
+    						mOpenUrlQueueLock.unlock();
+    						if( empty && !mStopThread )
+    							mWaitObj.wait();
     						mIsWait = false;
     					} catch (InterruptedException e) {
     						e.printStackTrace();
@@ -895,10 +901,10 @@ public class CAJReaderManager
     				obj = ReaderExLib.OpenEx(fn);
     			}
     			
-    			if( obj != null )
+    			if( obj != null && obj.isOpened() )
     			{
-    				// Objects are mapped even when isOpened is false, so a later open of the same
-    				// name reports success from the cache instead of retrying.
+    				// Only opened objects are mapped, so a later open of a name that failed is
+    				// tried again instead of reporting the failed object as a success.
     				CAJReaderManager.this.addToMap(param.getFilename(), obj);
     			}
     			

@@ -197,7 +197,8 @@ public class CatalogItem
 			document = builder.parse(inStream);
 			elem = document.getDocumentElement();
 			if(elem.getNodeName().equals("catalog")){
-				NodeList nl = elem.getElementsByTagName("items");
+				// The catalog's own nodes are the top level; parseChild goes down into each items.
+				NodeList nl = elem.getChildNodes();
 				if (nl != null)
 				{
 					item = parseChild(nl);

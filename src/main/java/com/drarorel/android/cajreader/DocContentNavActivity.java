@@ -234,7 +234,8 @@ public class DocContentNavActivity extends Activity {
 
 		// 记录当前选中按钮、标题
 		btn.setSelected(true);
-		if (mOldSelected != null) {
+		// The same button selected again stays selected.
+		if (mOldSelected != null && mOldSelected != btn) {
 			mOldSelected.setSelected(false);
 		}
 		mOldSelected = btn;

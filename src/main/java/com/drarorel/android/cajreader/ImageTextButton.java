@@ -61,6 +61,9 @@ public class ImageTextButton extends FrameLayout {
 				Gravity.CENTER_HORIZONTAL);
 		mTextColor = a
 				.getColorStateList(R.styleable.ImageTextButton_itbTextColor);
+		// Without the attribute the text keeps the paint's own colour.
+		if (mTextColor == null)
+			mTextColor = ColorStateList.valueOf(mPaint.getColor());
 
 		mDrawable = a.getDrawable(R.styleable.ImageTextButton_itbSrc);
 		mImageWidth = a.getDimensionPixelSize(
@@ -70,6 +73,8 @@ public class ImageTextButton extends FrameLayout {
 		mGap = a.getDimensionPixelSize(R.styleable.ImageTextButton_itbGap, 10);
 
 		mPaint.setTextSize(mTextSize);
+		// A layout gives it no background of its own, yet it draws its image and text.
+		setWillNotDraw(false);
 
 		a.recycle();
 	}
@@ -159,13 +164,13 @@ public class ImageTextButton extends FrameLayout {
 					+ getPaddingBottom();
 			// 估算宽度
 			width = getPaddingLeft()
-					+ Math.max((int) mPaint.measureText(mText), mImageWidth)
+					+ Math.max(mText == null ? 0 : (int) mPaint.measureText(mText), mImageWidth)
 					+ getPaddingRight();
 		} else if (mTextGravity == Gravity.LEFT) {
 			// 估算高度
 			height = getPaddingTop() + mImageHeight + getPaddingBottom();
 			// 估算宽度
-			int textWidth = (int) mPaint.measureText(mText);
+			int textWidth = mText == null ? 0 : (int) mPaint.measureText(mText);
 			// Keeps at least the width the parent already measured, so the view is not narrower
 			// than the layout asks.
 			width = Math.max(getPaddingLeft() + mImageWidth

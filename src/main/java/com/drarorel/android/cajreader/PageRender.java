@@ -723,7 +723,10 @@ public class PageRender extends BaseActivity {
 			ce1.Page = item.Sibling.Page;
 			ce1.x = item.Sibling.x;
 			ce1.y = item.Sibling.y;
-			ce1.Title = new String(item.Sibling.Title);
+			if (item.Sibling.Title != null)
+				ce1.Title = new String(item.Sibling.Title);
+			else
+				ce1.Title = new String();
 			catalogElements.add(ce1);
 			if (item.Sibling.Child != null) {
 				getCatalogList(item.Sibling.Child, level + 1);
@@ -2499,7 +2502,11 @@ public class PageRender extends BaseActivity {
 					if (job == null) {
 						synchronized (waitObj) {
 							try {
-								waitObj.wait();
+								// Checked again under the wait lock: the queue's adders notify under
+								// it, holding the queue lock, so a job queued since getNextJob is not
+								// slept through (the queue lock is not taken here, in the other order).
+								if (imageQueue.isEmpty() && !stop_thread)
+									waitObj.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -3713,7 +3720,8 @@ public class PageRender extends BaseActivity {
 
 		/**
 		 * Swipes work only in single layout and never during a text selection drag or a note
-		 * handle drag; a swipe toward the previous page also needs the view scrolled to the top.
+		 * handle drag; a swipe toward the previous page also needs the view scrolled to the top, and
+		 * one toward the next page scrolled to the bottom.
 		 */
 		public boolean canSwipe(int dir) {
 			if(layoutMode != PLM_SINGLE)
@@ -3726,7 +3734,7 @@ public class PageRender extends BaseActivity {
 			int y = getScrollY1();
 			if(y != 0 && dir == 1) //left swipe to right page
 				return false;
-			if(dir == 0 && (y + windowSize.x) < oldWidthSize)
+			if(dir == 0 && (y + windowSize.y) < oldHeightSize) //next page only from the bottom
 				return false;
 			return true;
 		}
@@ -3872,9 +3880,9 @@ public class PageRender extends BaseActivity {
 			Log.d(TAG, "doubleTap x1=" + x1 + " y1=" + y1);
 			if (x1 < StaticData.mTapBoxWidth || x1 > windowSize.x - StaticData.mTapBoxWidth) {
 				clearTextSelect();
-				if (y0 > windowSize.y - StaticData.mTapBoxWidth) {
+				if (y1 > windowSize.y - StaticData.mTapBoxWidth) {
 					lastPage();
-				} else if (y0 < StaticData.mTapBoxWidth) {
+				} else if (y1 < StaticData.mTapBoxWidth) {
 					firstPage();
 				}
 				return;

@@ -25,9 +25,10 @@ public class ScreenShot {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
 
-        // Stays null if memory runs out, so shoot returns null instead of crashing.
+        // Stays null if memory runs out, or if the rectangle, moved below the status bar, leaves
+        // the window's picture, so shoot returns null instead of crashing.
         Bitmap bitmap = null;
-        try {
+        if (y + statusBarHeight + height <= b1.getHeight()) try {
             // The capture rectangle is shifted down by the status bar height, so callers pass y
             // relative to the area below the status bar.
             bitmap = Bitmap.createBitmap(b1, x, y + statusBarHeight, width,
@@ -86,7 +87,7 @@ public class ScreenShot {
         }
 
         // 检查区域是否在屏幕范围内
-        if (x < 0 || y <0 || width < 0 || height < 0 || x + width > a.getWindowManager().getDefaultDisplay().getWidth()
+        if (x < 0 || y <0 || width <= 0 || height <= 0 || x + width > a.getWindowManager().getDefaultDisplay().getWidth()
                 || y + height > a.getWindowManager().getDefaultDisplay().getHeight())
             return null;
 

@@ -48,7 +48,7 @@ public class TextLineObject
 					return index;
 				}
 			}
-			else if (index != chars-1 || xLeft[index] < x) {
+			else if (index != chars-1 || xLeft[index] <= x) {
 				return chars-1;
 			}
 		}

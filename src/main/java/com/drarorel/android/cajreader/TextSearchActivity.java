@@ -81,6 +81,9 @@ public class TextSearchActivity extends Activity {
 					// Reset before starting, otherwise a flag left set by an earlier stop would
 					// end the new search at once.
 					mStop = false;
+					// The rows and their count are this search's alone.
+					mResult.clear();
+					((BaseAdapter) mSearchResultList.getAdapter()).notifyDataSetChanged();
 					mSearchResult.setText(String.format(getResources().getString(R.string.text_search_result_count), 0));
 					mSearchThread = new TextSearchThread();
 					mSearchThread.start();

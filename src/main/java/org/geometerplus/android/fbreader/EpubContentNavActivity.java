@@ -61,6 +61,7 @@ public class EpubContentNavActivity extends Activity {
 			public void onClick(View v) {
 				if (!v.isSelected()){
 					setSelected((ImageButton) v,true);
+					setBoomkmarkist();
 				}
 			}
 		});
@@ -205,7 +206,7 @@ public class EpubContentNavActivity extends Activity {
 		// The old selection is cleared after the new one is set, so the same button clicked twice
 		// stays selected.
 		v.setSelected(true);
-	    if(mOldSelected!=null){
+	    if(mOldSelected!=null && mOldSelected!=v){
 	    	mOldSelected.setSelected(false);
 	    	
 	    }

@@ -173,6 +173,24 @@ public class NotesTest extends AppTest {
 			assertEquals(read.get(i), pages.get(i + 1).getObject(100 * i + 350, 500));
 		}
 
+		// A note never given a description is kept; an item of a kind this reader lacks is passed
+		// over, and the others load, from the file and from a stream.
+		NoteObject plain = NoteObject.createNoteObject(NoteObject.XOB_HIGHLIGHT);
+		plain.page = 9;
+		plain.rects.add(new Rect(0, 0, 100, 100));
+		List<NoteObject> withPlain = new ArrayList<NoteObject>(notes);
+		withPlain.add(plain);
+		NoteObject.saveNoteList(file, withPlain);
+		String xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+		java.nio.file.Files.write(file.toPath(), xml.replace("Type=\"Line\"", "Type=\"Stamp\"").getBytes("UTF-8"));
+		List<NoteObject> known = new ArrayList<NoteObject>();
+		NoteObject.getNoteList(file, known, new SparseArray<PageNoteObjects>());
+		assertEquals(types.length, known.size());
+		assertEquals(null, known.get(types.length - 1).desc);
+		known.clear();
+		NoteObject.loadNoteList(known, new java.io.FileInputStream(file));
+		assertEquals(types.length, known.size());
+
 		// Resize boxes: corners and edges by number, inside is 8, away is -1 (page units at 7200 dpi = pixels).
 		NoteObject shape = read.get(6);
 		Rect r = shape.rects.get(0);

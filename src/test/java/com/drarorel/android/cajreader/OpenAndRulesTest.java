@@ -65,6 +65,11 @@ public class OpenAndRulesTest extends AppTest {
 		assertFalse(heard.obj.isOpened());
 		assertEquals(ReaderExLib.ERROR_NOT_FOUND, heard.obj.getErrorCode());
 		assertEquals(R.string.open_file_error_1, com.drarorel.android.util.MessageHolder.getOpenFileErrorMsgId(heard.obj.getErrorCode()));
+		// Opening it again tries again and fails again, not a success with the failed object.
+		Heard again = new Heard();
+		CAJReaderManager.Instance().open("/no/such/file.caj", again);
+		assertTrue(waitFor(() -> again.events.contains("failed"), 5000));
+		assertFalse(again.events.contains("success"));
 	}
 
 	@Test
@@ -96,18 +101,38 @@ public class OpenAndRulesTest extends AppTest {
 				"https://law.vendor.example/Law/docs/civil_code.caj", dir.getPath(), "civil_code.caj", true, null);
 		assertTrue(waitFor(() -> job.getStatus() == DownloadUtility.DOWN_COMPLETE, 10000));
 		assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+
+		// An EPUB's file information too short to be any (the log-off page's one word) fails the download.
+		List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		new DownloadUtility().downloadEpub("https://law-service.example/Law/account/OutLogOff", dir.getPath(), false,
+				(DownloadUtility.DownloadListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] { DownloadUtility.DownloadListener.class }, (proxy, method, args) -> {
+							heard.add(method.getName());
+							return null;
+						}));
+		assertTrue(waitFor(() -> heard.contains("onDownloadFailed"), 10000));
 	}
 
 	@Test
 	public void catalogLevelsAndSearchPlaces() {
-		String xml = "<catalog><name>Part One</name><dest page=\"1\"/><items><name>Chapter 1</name><dest page=\"2\" x=\"10\" y=\"20\"/>"
-				+ "<item><name>Chapter 2</name><dest page=\"3\"/></item></items><item><name>Part Two</name><dest page=\"4\"/></item></catalog>";
+		String xml = "<catalog><name>Part One</name><dest type=\"0\" page=\"1\" x=\"0\" y=\"0\"/>"
+				+ "<items><name>Chapter 1</name><dest type=\"0\" page=\"2\" x=\"10\" y=\"20\"/><item><name>Chapter 2</name><dest type=\"0\" page=\"3\" x=\"0\" y=\"0\"/>"
+				+ "<items><name>Section 1</name><dest type=\"0\" page=\"3\" x=\"0\" y=\"0\"/></items></item></items>"
+				+ "<item><name>Part Two</name><dest type=\"0\" page=\"4\" x=\"0\" y=\"0\"/></item></catalog>";
 		CatalogItem root = CatalogItem.fromXML(xml.getBytes(StandardCharsets.UTF_8));
 		assertEquals("Part One", root.Title);
 		assertEquals("Chapter 1", root.Child.Title);
 		assertEquals(20, root.Child.y);
 		assertEquals("Chapter 2", root.Child.Sibling.Title);
+		assertEquals("Section 1", root.Child.Sibling.Child.Title);
 		assertEquals("Part Two", root.Sibling.Title);
+		// The DOM parser builds the same levels, the top one from the catalog's own nodes.
+		CatalogItem dom = CatalogItem.fromXML1(xml.getBytes(StandardCharsets.UTF_8));
+		assertEquals("Part One", dom.Title);
+		assertEquals("Chapter 1", dom.Child.Title);
+		assertEquals(20, dom.Child.y);
+		assertEquals("Section 1", dom.Child.Sibling.Child.Title);
+		assertEquals("Part Two", dom.Sibling.Title);
 
 		String hits = "<results><result page=\"2\"><text>a &lt;H&gt;b&lt;/H&gt;</text><rect l=\"100\" t=\"200\" r=\"300\" b=\"400\"/>"
 				+ "<rect l=\"50\" t=\"380\" r=\"90\" b=\"500\"/></result></results>";
@@ -115,6 +140,26 @@ public class OpenAndRulesTest extends AppTest {
 		assertEquals(2, item.mPage);
 		assertEquals("a <H>b</H>", item.mText);
 		assertEquals(new Rect(50, 200, 300, 500), item.bounds());
+	}
+
+	@Test
+	public void tapFindsTheCharacterUnderIt() {
+		TextLineObject line = new TextLineObject(3, 100, 1000, new int[] { 100, 200, 300 }, 100, "abc");
+		assertEquals(0, line.getWordPos(150, 1050));
+		assertEquals(2, line.getWordPos(300, 1050));
+		assertEquals(-1, line.getWordPos(450, 1050));
+		// A line of one character, tapped at its left edge.
+		assertEquals(0, new TextLineObject(1, 100, 1000, new int[] { 100 }, 100, "a").getWordPos(100, 1050));
+	}
+
+	@Test
+	public void imageButtonWithoutTextOrTextColourMeasuresAndDraws() {
+		ImageTextButton button = new ImageTextButton(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().addAttribute(R.attr.itbSrc, "@drawable/reader").build());
+		button.measure(0, 0);
+		button.layout(0, 0, button.getMeasuredWidth(), button.getMeasuredHeight());
+		button.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(50, 50, android.graphics.Bitmap.Config.ARGB_8888)));
+		assertTrue(button.getMeasuredHeight() > 0);
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 package com.drarorel.android.cajreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarorel.android.cnkilaw.MainActivity;
 import com.drarorel.android.cnkilaw.MyFavorites;
@@ -47,6 +50,14 @@ public class ReaderTest extends AppTest {
 			PixmapObject p = reader.myview.getPageImage(1, reader.getPageScale(1), 1);
 			return p != null && p.getBitmap() != null;
 		}, 10000));
+		// A page image on disk, asked for in auto mode, is kept under that mode: asked again, the same one.
+		com.drarorel.android.cajreader.pageview.CacheQueue disk = new com.drarorel.android.cajreader.pageview.CacheQueue(reader);
+		assertFalse(disk.bitmapInDiskCache("none"));
+		disk.addBitmapToCache(com.drarorel.android.util.GeneralUtil.getHashKey(reader.getFileObject().getPathName(), 1, (int) (reader.getPageScale(1) * 100)),
+				android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
+		com.drarorel.android.cajreader.pageview.ImageCacheObject kept = disk.objectForPage(1, reader.getPageScale(1), true);
+		assertNotNull(kept);
+		assertSame(kept, disk.objectForPage(1, reader.getPageScale(1), true));
 
 		reader.nextPage();
 		reader.nextPage();
@@ -110,6 +121,9 @@ public class ReaderTest extends AppTest {
 		ListView list = (ListView) catalog.findViewById(R.id.lv_content_list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Chapter Two: Natural Persons", ((com.drarorel.android.cajreader.pageview.CatalogElement) list.getAdapter().getItem(1)).Title);
+		// After its delayed selection the catalog tab is still the selected one.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertTrue(catalog.findViewById(R.id.btn_day).isSelected());
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		Intent chosen = shadowOf(catalog).getResultIntent();
 		assertEquals(3, chosen.getIntExtra("Page", 0));
@@ -134,6 +148,12 @@ public class ReaderTest extends AppTest {
 		TextSearchResultItem last = (TextSearchResultItem) results.getAdapter().getItem(4);
 		assertEquals(3, last.mPage);
 		assertTrue(last.mText.contains("<H>civil</H>"));
+		// A second search shows its own hits and count, not the first one's as well.
+		search.findViewById(R.id.btn_text_search).performClick();
+		android.widget.Button button = (android.widget.Button) search.findViewById(R.id.btn_text_search);
+		assertTrue(waitFor(() -> button.getText().toString().equals(search.getString(R.string.text_search)), 10000));
+		assertEquals(5, results.getAdapter().getCount());
+		assertEquals(search.getString(R.string.text_search_result_count, 5), ((TextView) search.findViewById(R.id.tv_search_result)).getText().toString());
 		results.performItemClick(results.getAdapter().getView(4, null, results), 4, 4);
 		Intent chosen = shadowOf(search).getResultIntent();
 		assertEquals(3, chosen.getIntExtra("Page", 0));
@@ -182,6 +202,13 @@ public class ReaderTest extends AppTest {
 		reader.myview.onClick(strip / 2, reader.myview1.getScrollY() + strip / 2);
 		waitFor(() -> false, 500);
 		assertTrue(reader.myview1.getScrollY() < down);
+		// A double tap high in the strip, as seen on the screen, goes to the first page, also when scrolled down.
+		reader.myview.onClick(strip / 2, reader.myview1.getScrollY() + dm.heightPixels - strip / 2);
+		waitFor(() -> false, 500);
+		assertTrue(reader.myview1.getScrollY() > 0);
+		reader.myview.doubleTap(strip / 2, reader.myview1.getScrollY() + strip / 2);
+		waitFor(() -> false, 500);
+		assertEquals(reader.pageRects.get(0).top, reader.myview1.getScrollY());
 	}
 
 	@Test
@@ -212,7 +239,16 @@ public class ReaderTest extends AppTest {
 		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_display_setting).performClick();
 		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_read_mode1).performClick();
 		waitFor(() -> false, 300);
-		reader.myview.swipeLeft();
+		// A finger drawn slowly left, well past the swipe's distance, turns one page.
+		android.view.ViewGroup swiped = (android.view.ViewGroup) reader.findViewById(R.id.render_parent);
+		long t = android.os.SystemClock.uptimeMillis();
+		int x = reader.getResources().getDisplayMetrics().widthPixels - 20;
+		swiped.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 300, 0));
+		for (int i = 1; i <= 4; i++) {
+			swiped.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000 * i, android.view.MotionEvent.ACTION_MOVE, x - 30 * i, 300, 0));
+			waitFor(() -> false, 300);
+		}
+		swiped.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 5000, android.view.MotionEvent.ACTION_UP, x - 120, 300, 0));
 		waitFor(() -> false, 1200);
 		assertEquals(2, reader.mCurPage);
 
@@ -233,6 +269,22 @@ public class ReaderTest extends AppTest {
 		parent.dispatchTouchEvent(pinch(android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), 120, 200, 2));
 		waitFor(() -> false, 300);
 		assertTrue(reader.getScale() < scale);
+
+		// Zoomed in (a double tap fits the width, another doubles it), the page is taller than the
+		// screen: a swipe turns it only from the bottom.
+		reader.myview.doubleTap(reader.getResources().getDisplayMetrics().widthPixels / 2, 100);
+		reader.myview.doubleTap(reader.getResources().getDisplayMetrics().widthPixels / 2, 100);
+		waitFor(() -> false, 300);
+		assertTrue(reader.getScrollMaxY() > 1);
+		reader.myview1.scrollTo(0, reader.getScrollMaxY() - 1);
+		reader.myview.swipeLeft();
+		waitFor(() -> false, 300);
+		assertEquals(2, reader.mCurPage);
+		reader.myview1.scrollTo(0, reader.getScrollMaxY());
+		reader.myview.swipeLeft();
+		waitFor(() -> false, 1200);
+		assertEquals(3, reader.mCurPage);
+
 	}
 
 	/** A touch event of one finger at 100,400 and, with two pointers, another one span pixels to its right. */

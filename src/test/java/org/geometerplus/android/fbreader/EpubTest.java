@@ -75,6 +75,13 @@ public class EpubTest extends AppTest {
 			TextView text = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_text);
 			assertEquals(order[i], text.getText().toString());
 		}
+		// The contents tab stays selected after its delayed selection; the bookmark tab lists the bookmarks.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertTrue(nav.findViewById(R.id.btn_day).isSelected());
+		app.Bookmarks.add(new org.geometerplus.fbreader.book.Bookmark(2, "Acceptance"));
+		nav.findViewById(R.id.btn_bookmark).performClick();
+		assertEquals(1, rows.getAdapter().getCount());
+		nav.findViewById(R.id.btn_day).performClick();
 		rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
 		assertTrue(nav.isFinishing());
 		assertEquals(3, app.BookTextView.getStartCursor().ParagraphIndex);

@@ -259,10 +259,12 @@ public class NoteObject {
 			serial.attribute("", "Date", date);
 			int uc=0;
 			serial.attribute("", "Color",Integer.toHexString(color&(~uc)));
-			byte [] data;
-			data= desc.getBytes("UTF-16");
-			String d=Base64.encodeToString(data, Base64.DEFAULT);
-			serial.attribute("", "DescText", d);
+			if (desc!=null) {
+				byte [] data;
+				data= desc.getBytes("UTF-16");
+				String d=Base64.encodeToString(data, Base64.DEFAULT);
+				serial.attribute("", "DescText", d);
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -575,6 +577,8 @@ public class NoteObject {
 						NamedNodeMap attrs=node.getAttributes();
 						int type=NoteObject.getNoteType(attrs.getNamedItem("Type").getNodeValue());
 						NoteObject anno=NoteObject.createNoteObject(type);
+						if (anno==null)
+							continue; // a kind this reader does not know; the others load
 						anno.load(node);
 						list.add(anno);
 						
@@ -650,6 +654,8 @@ public class NoteObject {
 							NamedNodeMap attrs=node.getAttributes();
 							int type=NoteObject.getNoteType(attrs.getNamedItem("Type").getNodeValue());
 							NoteObject anno=NoteObject.createNoteObject(type);
+							if (anno==null)
+								continue; // a kind this reader does not know; the others load
 							anno.load(node);
 							list.add(anno);
 							getPageObjects(pageObj, anno.page, true).addObject(anno);

@@ -71,7 +71,7 @@ public class CacheQueue{
         	obj.Scale = scale;
 			obj.Page = page;
 			obj.mPriority = 1;
-			obj.mAutoMode = false;
+			obj.mAutoMode = bAutoMode;
 			obj.Image = new PixmapObject();
 			obj.key = imageKey;
 			// The object is queued with an empty PixmapObject and returned at once;
@@ -215,6 +215,7 @@ public class CacheQueue{
 					if (snapshot == null) {
 						return false;
 					} else {
+						snapshot.close();
 						return true;
 					}
 				} catch (IOException e) {
@@ -240,6 +241,7 @@ public class CacheQueue{
 					if (editor != null) {
 						OutputStream out = editor.newOutputStream(0);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 						editor.commit();
 					}
 					mDiskLruCache.flush();
@@ -275,6 +277,7 @@ public class CacheQueue{
 					BitmapFactory.Options op = new BitmapFactory.Options(); 
 					op.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(snapshot.getInputStream(0), null, op);
+					snapshot.close();
 					// A first pass decodes only the bounds to estimate memory before the full
 					// decode.
 					if (op.outHeight <= 0) {
@@ -286,10 +289,15 @@ public class CacheQueue{
 					if (availMem >= need) {
 						// A fresh snapshot is taken because the first stream was already consumed
 						// by the bounds decode.
-						InputStream in = mDiskLruCache.get(imageKey).getInputStream(0);
+						DiskLruCache.Snapshot whole = mDiskLruCache.get(imageKey);
+						InputStream in = whole.getInputStream(0);
 						op.inPurgeable = true;
 						op.inJustDecodeBounds = false;
-						return BitmapFactory.decodeStream(in, null, op);
+						try {
+							return BitmapFactory.decodeStream(in, null, op);
+						} finally {
+							whole.close();
+						}
 					} else {
 						// no memory, clear
 						PageRender.Instance().clearCache();

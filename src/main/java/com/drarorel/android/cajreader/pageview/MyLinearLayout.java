@@ -22,6 +22,8 @@ public class MyLinearLayout extends LinearLayout {
 	
     static final int MIN_DISTANCE = 20;
     private float downX, upX;
+    // Set once a gesture has swiped; its later moves turn no more pages.
+    private boolean swiped;
     
 	public interface OnSwipeGestureListener {
 		void swipeLeft();
@@ -78,6 +80,7 @@ public class MyLinearLayout extends LinearLayout {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				downX = event.getX();
+				swiped = false;
 				return true;
 			}
 			case MotionEvent.ACTION_MOVE: {
@@ -88,6 +91,9 @@ public class MyLinearLayout extends LinearLayout {
 				// swipe horizontal?
 				if (Math.abs(deltaX) > MIN_DISTANCE)
 				{
+					if (swiped)
+						return true;
+					swiped = true;
 					// left or right
 					if (deltaX < 0) { 
 						if (this.mListener != null) {

@@ -174,7 +174,7 @@ public class SinglePageLayout extends PageLayout {
 
         if (render.isDoublePage()) {
 
-            if (render.mPageCount > render.mLastPage + 1)
+            if (render.mPageCount > render.mLastPage) // pages count from 1
                 render.mLastPage++;
         }
     }

@@ -134,9 +134,8 @@ public class TiledView extends View {
             mUpdateTimer.schedule(new TimerTask() {
 
                 public void run() {
-                    mLoadingIndex++;
-                    if (mLoadingIndex >= mLoading.length)
-                        mLoadingIndex = 0;
+                    // Written once, so onDraw on the UI thread never reads an index past the frames.
+                    mLoadingIndex = (mLoadingIndex + 1) % mLoading.length;
                     handler.sendEmptyMessage(0);
                 }
             }, 1000, 200);

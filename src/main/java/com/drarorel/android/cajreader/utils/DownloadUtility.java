@@ -560,7 +560,7 @@ public class DownloadUtility {
 				getRequest.addHeader("User-Agent","ReaderEx 2.2");
 				// Unlike downloadToStream, the range is always sent and mContentLength has already
 				// been set from the parsed XML length.
-				getRequest.addHeader("Accept-Range", String.format("bytes=%d-%d", offset, mContentLength -1));
+				getRequest.addHeader("Range", String.format("bytes=%d-%d", offset, mContentLength -1));
 				HttpParams params = client.getParams();
 				HttpConnectionParams.setSoTimeout(params, 15000);
 				HttpConnectionParams.setConnectionTimeout(params, 15000);
@@ -695,10 +695,9 @@ public class DownloadUtility {
 					if( data != null ) {
 						String xmlAsString;
 						try {
-							// Only the first 10 bytes are checked for an XML prolog; data shorter
-							// than 10 bytes throws StringIndexOutOfBoundsException, which none of
-							// the catch clauses below handle.
-							xmlAsString = new String(data,0,10,"UTF-8");
+							// Only the first 10 bytes are checked for an XML prolog; shorter data
+							// is no file information, and the download fails.
+							xmlAsString = new String(data,0,Math.min(10, data.length),"UTF-8");
 							if( xmlAsString.trim().startsWith("<?xml") ) {
 								ByteArrayInputStream xmlStream = new ByteArrayInputStream(data);
 								SAXParserFactory factory = SAXParserFactory
