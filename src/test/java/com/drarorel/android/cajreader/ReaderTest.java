@@ -270,6 +270,12 @@ public class ReaderTest extends AppTest {
 		waitFor(() -> false, 300);
 		assertTrue(reader.getScale() < scale);
 
+		// The volume key brightens the page up to full, and no further.
+		for (int i = 0; i < 20; i++) {
+			reader.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+		}
+		assertEquals(1.0f, reader.getWindow().getAttributes().screenBrightness, 0.0001f);
+
 		// Zoomed in (a double tap fits the width, another doubles it), the page is taller than the
 		// screen: a swipe turns it only from the bottom.
 		reader.myview.doubleTap(reader.getResources().getDisplayMetrics().widthPixels / 2, 100);
