@@ -130,18 +130,7 @@ public class CaptureTest extends AppTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_share).getVisibility());
 		assertEquals("its listener cannot share", false, menu.findViewById(R.id.btn_share).isEnabled());
 		// The entries, which have no background of their own, draw their image and text in the menu.
-		menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
-		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		menu.draw(new android.graphics.Canvas(shot));
-		View search = menu.findViewById(R.id.btn_text_search);
-		int drawn = 0;
-		for (int x = search.getLeft(); x < search.getRight(); x++) {
-			for (int y = search.getTop(); y < search.getBottom(); y++) {
-				drawn += shot.getPixel(x, y) != shot.getPixel(0, 0) ? 1 : 0;
-			}
-		}
-		assertTrue(drawn > 100);
+		assertTrue(ReaderSteps.drawnPixels(menu, menu.findViewById(R.id.btn_text_search)) > 100);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent fromLibrary = ReaderSteps.openFromLibrary(main, "criminal_law.caj");

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.drarorel.android.cnkilaw.MainActivity;
@@ -50,6 +53,24 @@ public final class ReaderSteps {
 	public static void tapMiddle(PageRender reader) {
 		android.util.DisplayMetrics dm = reader.getResources().getDisplayMetrics();
 		reader.myview.onClick(dm.widthPixels / 2 + reader.myview1.getScrollX(), dm.heightPixels / 2 + reader.myview1.getScrollY());
+	}
+
+	/**
+	 * Draws the view as its window draws it, 480 px wide, and counts the pixels inside part (the
+	 * view itself or one of its children) that are not the colour at the view's corner.
+	 */
+	public static int drawnPixels(View view, View part) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		int background = shot.getPixel(0, 0), n = 0;
+		for (int x = part.getLeft(); x < part.getRight(); x++) {
+			for (int y = part.getTop(); y < part.getBottom(); y++) {
+				n += shot.getPixel(x, y) != background ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	public static PopupWindow latestPopup() {

@@ -66,7 +66,8 @@ public class ReaderTest extends AppTest {
 
 		// The display toolbar switches to single pages.
 		ReaderSteps.tapMiddle(reader);
-		assertTrue("the bottom toolbar draws its buttons", drawnPixels(ReaderSteps.latestPopup().getContentView()) > 100);
+		android.view.View toolbar = ReaderSteps.latestPopup().getContentView();
+		assertTrue("the bottom toolbar draws its buttons", ReaderSteps.drawnPixels(toolbar, toolbar) > 100);
 		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_display_setting).performClick();
 		ReaderSteps.latestPopup().getContentView().findViewById(R.id.btn_read_mode1).performClick();
 		assertEquals(PageRender.PLM_SINGLE, reader.layoutMode);
@@ -93,21 +94,6 @@ public class ReaderTest extends AppTest {
 		PageRender reopened = Robolectric.buildActivity(PageRender.class, again).setup().get();
 		waitFor(() -> false, 300);
 		assertEquals(3, reopened.mCurPage);
-	}
-
-	/** Pixels of the view, drawn as its window draws it, that are not its bar's colour. */
-	private static int drawnPixels(android.view.View bar) {
-		bar.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.AT_MOST));
-		bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
-		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		bar.draw(new android.graphics.Canvas(shot));
-		int background = shot.getPixel(0, 0), n = 0;
-		for (int x = 0; x < shot.getWidth(); x++) {
-			for (int y = 0; y < shot.getHeight(); y++) {
-				n += shot.getPixel(x, y) != background ? 1 : 0;
-			}
-		}
-		return n;
 	}
 
 	@Test
