@@ -415,8 +415,7 @@ public class MyWebViewFragment extends BaseLazyFragment {
                 .setNegativeButton(R.string.text_login_now, new DialogInterface.OnClickListener() {
                     // 点击后触发的动作
                     public void onClick(DialogInterface dialog, int which) {
-                        MainActivity mActivity = MainActivity.getInstance();
-                        MainActivity.getHandler().sendEmptyMessage(30);
+                        MainActivity.getHandler().sendEmptyMessage(MainActivity.NO_LOGIN);
                     }
                 }).setIcon(R.drawable.icon).setCancelable(false)// 可否用back键关闭对话框
                 .create() // 创建对话框

@@ -75,7 +75,7 @@ public class TradesManageOper implements OtherViewOper{
 		mDragGridOther.setClicked(true);
 		
 		mSplitView = (RelativeLayout) ((Activity)mContext).findViewById(R.id.split_view);
-		mSplitLine = (View) ((Activity)mContext).findViewById(R.id.split_line);
+		mSplitLine = ((Activity)mContext).findViewById(R.id.split_line);
 		// Grid type 0 marks the user grid and 1 the other grid.
 		mDragGridUser.setGridType(0);
 		mDragGridOther.setGridType(1);

@@ -20,6 +20,7 @@ import com.drarorel.android.cnkilaw.MyFavorites;
 import com.drarorel.android.cnkilaw.R;
 import com.drarorel.android.cnkilaw.SPUtil;
 import com.drarorel.android.data.UserData;
+import com.drarorel.android.data.server.CnkiToken;
 import com.drarorel.android.data.server.MyCnkiAccount;
 
 import java.io.File;
@@ -65,19 +66,15 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     public static final int VIEW_PERSONAL_LAST_VIEW = 6;
     public static final int RESET_VIEW = 3;
     private Handler mHandler = new Handler() {
-        public void handleMessage(Message paramAnonymousMessage) {
-            int message = paramAnonymousMessage.what;
-
-            switch (message) {
-            case 17:
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case MANUAL_SYNC_RESULT:
                 MainActivity.DismissWaitDialog();
                 break;
-            case 6:
-                // Handler cases use raw numbers: 6 is VIEW_PERSONAL_LAST_VIEW and 17 is
-                // MANUAL_SYNC_RESULT. The navigation bar is shown again only when the stored
-                // status is LOGIN_SUCCESS (10), LOGIN_FAILED (15) or NO_LOGIN (0), so it stays as
-                // it is while LOGINING (1).
-                if ((UserFragment.mViewStatusId == 10) || (UserFragment.mViewStatusId == 15) || (UserFragment.mViewStatusId == 0))
+            case VIEW_PERSONAL_LAST_VIEW:
+                // The navigation bar is shown again only when the stored status is LOGIN_SUCCESS,
+                // LOGIN_FAILED or NO_LOGIN, so it stays as it is while LOGINING.
+                if ((mViewStatusId == LOGIN_SUCCESS) || (mViewStatusId == LOGIN_FAILED) || (mViewStatusId == NO_LOGIN))
                     MainActivity.ShowNaviBar(View.VISIBLE);
                 break;
             }
@@ -85,8 +82,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         }
     };
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        return paramLayoutInflater.inflate(R.layout.user, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.user, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -130,8 +127,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         getActivity().findViewById(R.id.personal_unlogin).setOnClickListener(this);
     }
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.log_out:
             logout();
             switchView(USERVIEW.UNLOGIN);
@@ -203,8 +200,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void switchView(UserFragment.USERVIEW paramUSERVIEW) {
-        switch (paramUSERVIEW) {
+    public void switchView(UserFragment.USERVIEW userView) {
+        switch (userView) {
         // NULL and LONGIN fall to the default branch, which only makes the settings panel visible
         // and leaves the login panels untouched.
         default:
@@ -275,7 +272,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         @Override
         public void afterLogIn(int afterLogInJSONResult) {
             switch (afterLogInJSONResult) {
-            case 2://登陆成功
+            case CnkiToken.STATUS_LOGIN_SUCCESS://登陆成功
                 mViewStatusId = LOGIN_SUCCESS;
                 msAccount.setStatus(2);//保存用户登录的状态和类型
                 // Both getUserDir and the document path are set before UserData and the books
@@ -289,7 +286,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 MainActivity.postHeartBeatHandler();//开启心跳
                 switchView(UserFragment.USERVIEW.LOGEDIN);
                 break;
-            case 0://登出
+            case CnkiToken.STATUS_NO_LOGIN://登出
                 mViewStatusId = LOGIN_FAILED;
                 msAccount.setStatus(0);//保存用户登录状态为没登录
                 // Even on a failed or ended login, an account with auto-login keeps its per-user

@@ -31,6 +31,7 @@ import com.drarorel.android.cnkilaw.MyFavorites;
 import com.drarorel.android.cnkilaw.R;
 import com.drarorel.android.cnkilaw.tradesmanage.DataTools;
 import com.drarorel.android.data.UserData;
+import com.drarorel.android.data.server.CnkiToken;
 import com.drarorel.android.data.server.MyCnkiAccount;
 import com.drarorel.android.util.MessageHolder;
 import com.drarorel.android.util.StringUtils;
@@ -605,10 +606,10 @@ public class UserLogInActivity extends BaseActivity implements UserLogRelativeLa
     	findViewById(R.id.forget_pwd).setEnabled(true);
     	
     	btnLogIn.setText(getResources().getString( R.string.text_login));
-		// Result codes other than 2 and 0 only reset the controls; the status and view state stay
-		// as they were.
+		// Result codes other than STATUS_LOGIN_SUCCESS and STATUS_NO_LOGIN only reset the
+		// controls; the status and view state stay as they were.
 		switch (msg) {
-		case 2:
+		case CnkiToken.STATUS_LOGIN_SUCCESS:
 					
 			msAccount.setStatus(2);
 			
@@ -635,7 +636,7 @@ public class UserLogInActivity extends BaseActivity implements UserLogRelativeLa
 
 			loggedin();
 			break;
-		case 0:
+		case CnkiToken.STATUS_NO_LOGIN:
 
 			msAccount.setStatus(0);
 			// After a failed auto-login the stored account's local data is still loaded, so
