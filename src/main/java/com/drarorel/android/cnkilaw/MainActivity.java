@@ -877,14 +877,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     private void loadSetting() {
         SharedPreferences settings =
-                getSharedPreferences(PREFS_NAME, 0);
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         UserData.loadSetting(settings);
     }
 
     public void saveAllData() {
     	Log.d("MyFavorites","saveSetting");
         SharedPreferences settings =
-                getSharedPreferences(PREFS_NAME, 0);
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         	UserData.saveSetting(settings);
     }
 
@@ -1022,7 +1022,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 																	
 									if (mContext!=null) {
 										SharedPreferences settings =
-												mContext.getSharedPreferences(PREFS_NAME, 0);
+												mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings.edit();
 										editor.putInt("mLocalInterval", mLocalInterval);
 										editor.apply();
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 	public void resetHeartBeat() {
 		Log.i("HeartBeat", "resetHeartBeat");
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		mSign = 0;
 		int defaultTime = 1000 * 60 * 10;
 		mLocalInterval = settings.getInt("mLocalInterval", defaultTime);

@@ -1164,20 +1164,20 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 		// 使用OnExtraPageChangeListener
 		mOnExtraPageChangeListener = new MyFragmentStatePagerAdapter.OnExtraPageChangeListener() {
 			@Override
-			public void onExtraPageSelected(int i) {
-				super.onExtraPageSelected(i);
+			public void onExtraPageSelected(int position) {
+				super.onExtraPageSelected(position);
 				// 重新绑定tab
-				selectTab(i);
+				selectTab(position);
 			}
 
 			@Override
-			public void onExtraPageScrolled(int i, float v, int i1) {
-				super.onExtraPageScrolled(i, v, i1);
+			public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				super.onExtraPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 
 			@Override
-			public void onExtraPageScrollStateChanged(int i) {
-				super.onExtraPageScrollStateChanged(i);
+			public void onExtraPageScrollStateChanged(int state) {
+				super.onExtraPageScrollStateChanged(state);
 			}
 		};
 
@@ -3051,14 +3051,9 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 		// arg1 1 and 2 are ignored, 3 and 4 show and hide the wait dialog, 5 toasts the object, 6
 		// opens the book.
 		switch (msg.arg1) {
-			case 1: {
-				CAJObject obj = (CAJObject) msg.obj;
+			case 1:
+			case 2:
 				break;
-			}
-			case 2: {
-				CAJObject obj = (CAJObject) msg.obj;
-				break;
-			}
 			case 3:
 				MainActivity.ShowWaitDialog();
 				break;

@@ -140,15 +140,15 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 			 switch(msg.arg1){
 			 //分享出错
 			 case 1:
-				 Toast.makeText(context, "分享出错", 0).show();
+				 Toast.makeText(context, "分享出错", Toast.LENGTH_SHORT).show();
 				 break;
 			 //分享成功
 			 case 2:
-				 Toast.makeText(context, "分享成功", 0).show();
+				 Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 				 break;
 			 //取消分享
 			 case 3:
-				 Toast.makeText(context, "分享取消", 0).show();
+				 Toast.makeText(context, "分享取消", Toast.LENGTH_SHORT).show();
 				 break;
 			 }
 		 }
