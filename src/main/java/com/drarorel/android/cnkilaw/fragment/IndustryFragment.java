@@ -95,10 +95,10 @@ public class IndustryFragment extends Fragment {
 
         mOnExtraPageChangeListener = new MyFragmentStatePagerAdapter.OnExtraPageChangeListener() {
             @Override
-            public void onExtraPageSelected(int i) {
-                super.onExtraPageSelected(i);
+            public void onExtraPageSelected(int position) {
+                super.onExtraPageSelected(position);
                 if (mTopBarOpr != null) {
-                    mTopBarOpr.selectTab(i);
+                    mTopBarOpr.selectTab(position);
                 }
 
                 int curTag = viewPager.getCurrentItem();
@@ -109,13 +109,13 @@ public class IndustryFragment extends Fragment {
             }
 
             @Override
-            public void onExtraPageScrolled(int i, float v, int i1) {
-                super.onExtraPageScrolled(i, v, i1);
+            public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onExtraPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void onExtraPageScrollStateChanged(int i) {
-                super.onExtraPageScrollStateChanged(i);
+            public void onExtraPageScrollStateChanged(int state) {
+                super.onExtraPageScrollStateChanged(state);
             }
         };
         fragmentManager = getChildFragmentManager();

@@ -1,5 +1,6 @@
 package com.drarorel.android.cnkilaw.users;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -184,7 +185,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         ReaderExLib.SetSysMetrics("DocumentPath", UserData.getDocumentsDir());
         // The user directory path is read before exit() so it can still be deleted afterwards;
         // deletion happens only when the "status" preferences have "open" set to true.
-        if (getActivity().getSharedPreferences("status", 0).getBoolean("open", false)) {
+        if (getActivity().getSharedPreferences("status", Context.MODE_PRIVATE).getBoolean("open", false)) {
             UserData.RecursionDeleteFile(new File(strUserDir));
         }
     }
