@@ -212,7 +212,7 @@ public class BooksManager {
    */
   public static boolean isDownloadComplete(Map<String, Object> curBook)
   {
-    Object t = ((Object) curBook.get(RECORD_TYPE));
+    Object t = curBook.get(RECORD_TYPE);
     if (t != null) {
       Integer tint = (Integer) t;
       if (tint.intValue() == FILE_FAVORITY) {

@@ -138,8 +138,7 @@ public class ReadStatus {
 		int to = str.indexOf(end, from);
 		if (to == -1)
 			to = str.length();
-		String result = str.substring(from + begin.length() + 1, to);
-		return result;
+		return str.substring(from + begin.length() + 1, to);
 	}
 
 	public static ReadStatus fromString(String readStatus) {

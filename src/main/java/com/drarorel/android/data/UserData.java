@@ -272,8 +272,7 @@ public class UserData {
 		}
 		if(hexColor != null) {
 			try {
-				int act = Color.parseColor("#" + hexColor);
-				return act;
+				return Color.parseColor("#" + hexColor);
 			} catch (IllegalArgumentException e){
 				// 颜色格式无效时使用透明色
 			}

@@ -769,7 +769,7 @@ public class CnkiArticlesDownloadManager {
     public static int byte2int(byte[] src, int offset) {
 
         int value;
-        value = (int) (((src[offset + 3] & 0xFF) < 0 ? (src[offset + 3] & 0x1FF)
+        value = (((src[offset + 3] & 0xFF) < 0 ? (src[offset + 3] & 0x1FF)
                 : (src[offset + 3] & 0xFF)) << 24
                 | ((src[offset + 2] & 0xFF) < 0 ? (src[offset + 2] & 0x1FF)
                         : (src[offset + 2] & 0xFF)) << 16

@@ -224,14 +224,12 @@ public class CnkiServerData implements Serializable {
     public String getDownloadUrl(String token) {
         // The token is URL-encoded before it is appended, and the base URL already carries a '?'
         // query, so '&' is the right joiner.
-        String s = getDownloadUrl() + "&usertoken=" + DataQueryWebApi.urlEncodeToUTF8ForChinese(token);
-        return s;
+        return getDownloadUrl() + "&usertoken=" + DataQueryWebApi.urlEncodeToUTF8ForChinese(token);
     }
 
     public static String GetDownloadUrl(String urlbase, String token) {
         // urlbase must already contain a query string, because the token is appended with '&'.
-        String s = urlbase + "&usertoken=" + DataQueryWebApi.urlEncodeToUTF8ForChinese(token);
-        return s;
+        return urlbase + "&usertoken=" + DataQueryWebApi.urlEncodeToUTF8ForChinese(token);
     }
 
     /**

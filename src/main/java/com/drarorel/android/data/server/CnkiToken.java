@@ -203,13 +203,11 @@ public class CnkiToken {
 		// gives null.
 		if(mStatus == STATUS_NO_LOGIN || mStatus == STATUS_LOGINING)//没有登录或正在登录
 		{
-			String header = "Bearer " + getCnkiAccessToken();
-			return header;
+			return "Bearer " + getCnkiAccessToken();
 		}
 		else if(mStatus == STATUS_LOGIN_SUCCESS)//已经成功登录用户的token
 		{
-			String header = "Bearer " + getCnkiAccessToken();
-			return header;
+			return "Bearer " + getCnkiAccessToken();
 		}
 
 		return null;
@@ -218,8 +216,7 @@ public class CnkiToken {
 	public String getAppToken()
 	{
 			// Concatenation yields "Bearer null" when no access token has been stored yet.
-			String header = "Bearer " + getCnkiAccessToken();
-			return header;
+			return "Bearer " + getCnkiAccessToken();
 	}
 	
 	public  List<NameValuePair> getParam()

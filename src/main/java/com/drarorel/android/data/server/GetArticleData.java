@@ -59,7 +59,7 @@ public class GetArticleData {
         		}
         		else
         		{
-        			CnkiServerData srData = (CnkiServerData) mSearchResult.getData().get(0);
+        			CnkiServerData srData = mSearchResult.getData().get(0);
         			srData.setTypeId(mSearchResult.getTypeId());
         			String url = srData.getDownloadUrl();
         			if(null == url || url.isEmpty() == true)
@@ -103,7 +103,7 @@ public class GetArticleData {
         		}
         		else
         		{
-        			CnkiServerData srData = (CnkiServerData) mSearchResult.getData().get(0);
+        			CnkiServerData srData = mSearchResult.getData().get(0);
         			srData.setTypeId(mSearchResult.getTypeId());
         			mDataRevListener.onRevData(mSearchResult, null);
         		}
