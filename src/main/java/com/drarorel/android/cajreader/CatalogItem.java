@@ -335,7 +335,6 @@ public class CatalogItem
 	public static String getNodeValue(Node n)
 	{
 		NdList nl = new NdList(n.getChildNodes());
-		String str = ((nl.getLength() > 0) ? nl.item(0).getNodeValue() : n.getNodeValue());
-		return str;
+		return (nl.getLength() > 0) ? nl.item(0).getNodeValue() : n.getNodeValue();
 	}
 }

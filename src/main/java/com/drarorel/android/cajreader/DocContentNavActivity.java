@@ -269,7 +269,7 @@ public class DocContentNavActivity extends Activity {
 					int position, long id) {
 				// The position indexes the same list given to the adapter, so the two must stay
 				// the same list.
-				CatalogElement ce = (CatalogElement) PageRender.getCatalog().get(position);
+				CatalogElement ce = PageRender.getCatalog().get(position);
 				setResultAndFinish(ce.Page, ce.x, ce.y);
 			}
 		});
@@ -287,7 +287,7 @@ public class DocContentNavActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				NoteObject no = (NoteObject) PageRender.getNote().get(position);
+				NoteObject no = PageRender.getNote().get(position);
 				Rect rect = no.bounds();
 				setResultAndFinish(no.page, rect.left, rect.top);
 			}

@@ -2013,7 +2013,7 @@ public class PageRender extends BaseActivity {
 	 * Sends CLEAR_IMAGE_CACHE to MyView's handler so the cache is cleared on the UI thread.
 	 */
 	public void clearCache() {
-		myview.handler1.sendEmptyMessage(1);
+		myview.handler1.sendEmptyMessage(MyView.CLEAR_IMAGE_CACHE);
 	}
 
 	/**
@@ -2819,8 +2819,8 @@ public class PageRender extends BaseActivity {
 			int cx = 0, cy = 0;
 			double sqW = 0, sqH = 0;
 			for (int i = 0; i < pageSizes.size(); i++) {
-				cx = (int) (pageSizes.get(i).cx);
-				cy = (int) (pageSizes.get(i).cy);
+				cx = pageSizes.get(i).cx;
+				cy = pageSizes.get(i).cy;
 				sqW += ((cx / 100.0) * (cx/100.0));
 				sqH += ((cy / 100.0) * (cy/100.0));
 				if (mMaxPageWidth < cx) {
@@ -3020,8 +3020,8 @@ public class PageRender extends BaseActivity {
 			if(mLastPage > mOldLastPage) { //滚动到后几页
 				addToGetPageImageQueue(mLastPage + 1, mLastPage + 2, 0);
 			}
-			mOldTopPage = (int)mTopPage;
-			mOldLastPage = (int)mLastPage;
+			mOldTopPage = mTopPage;
+			mOldLastPage = mLastPage;
 		}
 		
 		/**
