@@ -53,7 +53,7 @@ public class EpubContentNavActivity extends Activity {
 						
 					}
 				});
-		((ImageButton)btn_Day).performClick();
+		btn_Day.performClick();
 		
 		((ImageButton) findViewById(R.id.btn_bookmark))
 		.setOnClickListener(new View.OnClickListener() {
@@ -106,11 +106,11 @@ public class EpubContentNavActivity extends Activity {
 	            
 	            if(Math.abs(l)!=0){
 	            	
-	            	left.setLeft(left.getLeft()+(int)l);
-	            	left.setRight(left.getRight()+(int)l);
+	            	left.setLeft(left.getLeft()+l);
+	            	left.setRight(left.getRight()+l);
 	            	
-	            	right.setLeft(right.getLeft()+(int)l);
-	            	right.setRight(right.getRight()+(int)l);
+	            	right.setLeft(right.getLeft()+l);
+	            	right.setRight(right.getRight()+l);
 	            }
 			}
 
@@ -228,7 +228,7 @@ public class EpubContentNavActivity extends Activity {
 	private void setCatalogList() {
 		final FBReaderApp fbreader = (FBReaderApp) ZLApplication.Instance();
 
-		TOCTree tree = (TOCTree) fbreader.Model.TOCTree;
+		TOCTree tree = fbreader.Model.TOCTree;
 
 		ListView listView = (ListView) findViewById(R.id.lv_content_list);
 

@@ -59,8 +59,8 @@ public class MyListView extends ListView
             yMove = (int) ev.getY();  
   
             // 判断若是左右滑动的距离大于一定距离则禁止掉ListView的滚动  
-            int adX = (int) Math.abs(xMove - xDown);  
-            int adY = (int) Math.abs(yMove - yDown);  
+            int adX = Math.abs(xMove - xDown);  
+            int adY = Math.abs(yMove - yDown);  
             // Sliding starts only when horizontal movement passes touchSlop while vertical
             // movement stays under it.
             if (adX > touchSlop && adY < touchSlop)  
