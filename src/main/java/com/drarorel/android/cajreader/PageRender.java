@@ -817,7 +817,7 @@ public class PageRender extends BaseActivity {
 	 */
 	private void addBookmark() {
 		PageNoteObjects o = getPageObjects(mCurPage,true);
-		Bookmark b = (Bookmark)NoteObject.createNoteObject(0);
+		Bookmark b = (Bookmark)NoteObject.createNoteObject(NoteObject.XOB_BOOKMARK);
 		b.desc = getApplicationContext().getResources().getString(R.string.text_bookmark);
 		o.addObject(b);
 		noteObjects.add(b);
@@ -855,7 +855,7 @@ public class PageRender extends BaseActivity {
 	private void addAnnotation(int page, int x, int y) {
 		cancelSelectedNote();
 		PageNoteObjects o = getPageObjects(page, true);
-		NoteObject obj = NoteObject.createNoteObject(5);
+		NoteObject obj = NoteObject.createNoteObject(NoteObject.XOB_NOTE);
 		obj.desc = getApplicationContext().getResources().getString(R.string.text_annotation);
 		o.addObject(obj);
 		noteObjects.add(obj);
