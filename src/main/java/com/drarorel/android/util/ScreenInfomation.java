@@ -39,14 +39,14 @@ public class ScreenInfomation {
     public int getStatusHeight() {
 
         int statusHeight = 0;
-        Class<?> localClass;
+        Class<?> c;
         try {
             // Reads the status bar height through reflection on internal resources; any failure
             // returns 0.
-            localClass = Class.forName("com.android.internal.R$dimen");
-            Object localObject = localClass.newInstance();
-            int resourceId = Integer.parseInt(localClass
-                    .getField("status_bar_height").get(localObject)
+            c = Class.forName("com.android.internal.R$dimen");
+            Object obj = c.newInstance();
+            int resourceId = Integer.parseInt(c
+                    .getField("status_bar_height").get(obj)
                     .toString());
             statusHeight = mContext.getResources()
                     .getDimensionPixelSize(resourceId);

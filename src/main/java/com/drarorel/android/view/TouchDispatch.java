@@ -72,7 +72,7 @@ public class TouchDispatch implements View.OnTouchListener {
 					// a view tagged true swallows this swipe once
 					if(v != null)
 					{
-						Object obj = (Object)v.getTag();
+						Object obj = v.getTag();
 						// A non-Boolean tag throws ClassCastException here.
 						if(obj != null && ((Boolean)obj).booleanValue())
 						{
@@ -84,15 +84,16 @@ public class TouchDispatch implements View.OnTouchListener {
 					mHandler = MainActivity.msHandler;
 					// touch move code
 					Message msg = mHandler.obtainMessage();
-					msg.what = 6;
-					// arg1 is 0 when the finger moved left of the down point and 1 otherwise.
+					msg.what = MainActivity.FLING_MSG;
+					// arg1 is TOUCHFLING_LEFT when the finger moved left of the down point and TOUCHFLING_RIGHT
+					// otherwise.
 					if(event.getX() - mTouchFirstX < 0)
 					{
-						msg.arg1 = 0;
+						msg.arg1 = TouchFling.TOUCHFLING_LEFT;
 					}
 					else
 					{
-						msg.arg1 = 1;
+						msg.arg1 = TouchFling.TOUCHFLING_RIGHT;
 					}
 					mHandler.sendMessage(msg);
 				}
@@ -117,7 +118,7 @@ public class TouchDispatch implements View.OnTouchListener {
 					// a view tagged true swallows this swipe once
 					if(v != null)
 					{
-						Object obj = (Object)v.getTag();
+						Object obj = v.getTag();
 						if(obj != null && ((Boolean)obj).booleanValue())
 						{
 							v.setTag(false);
@@ -127,14 +128,14 @@ public class TouchDispatch implements View.OnTouchListener {
 					mTimeMilles = System.currentTimeMillis();
 					mHandler = MainActivity.msHandler;
 					Message msg = mHandler.obtainMessage();
-					msg.what = 6;
+					msg.what = MainActivity.FLING_MSG;
 					if(event.getX() - mTouchFirstX < 0)
 					{
-						msg.arg1 = 0;
+						msg.arg1 = TouchFling.TOUCHFLING_LEFT;
 					}
 					else
 					{
-						msg.arg1 = 1;
+						msg.arg1 = TouchFling.TOUCHFLING_RIGHT;
 					}
 					mHandler.sendMessage(msg);
 				}

@@ -107,8 +107,7 @@ public class WordsTool {
 	
 	private String getDictionaryUrl(String word) {
 		String encodeword = DataQueryWebApi.urlEncodeToUTF8ForChinese(word);
-		String url = "https://lookup.example/link/redirect.aspx?r=SWORDS&cls=A001&words=" + encodeword;
-		return url;
+		return "https://lookup.example/link/redirect.aspx?r=SWORDS&cls=A001&words=" + encodeword;
 	}
 	
 	public boolean getDictionary(String word) {
