@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,8 +48,6 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 		content=getIntent().getStringExtra("content");
 		context = this;
 		bundle = getIntent().getExtras();
-		WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setGravity(Gravity.BOTTOM);
