@@ -166,7 +166,6 @@ public class TopTradesOperator {
                     for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
                         View v = mRadioGroup_content.getChildAt(j);
                         TextView my = (TextView) v.findViewById(R.id.trades_name);
-                        ImageView iv = (ImageView) v.findViewById(R.id.triangle);
                         if (my == view) {
                             selectTab(j);
                             if (mViewPager != null) {

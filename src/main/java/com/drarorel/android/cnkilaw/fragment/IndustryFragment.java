@@ -82,8 +82,6 @@ public class IndustryFragment extends Fragment {
             }
         });
 
-        ImageView buttonMoreColumns = (ImageView) rootView.findViewById(R.id.button_more_columns);
-
         viewPager = rootView.findViewById(R.id.viewpager);
 
         initPageFragment();
