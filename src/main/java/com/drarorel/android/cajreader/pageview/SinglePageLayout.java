@@ -320,7 +320,6 @@ public class SinglePageLayout extends PageLayout {
 
         // calculate position
         Point pValue = new Point(0, 0);
-        PageSize currentPageSize = render.pageSizes.get(render.mCurPage - 1);
 
         PageBox topPageRect = render.pageRects.get(render.mTopPage - 1);
 
