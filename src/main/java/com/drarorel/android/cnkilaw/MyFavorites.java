@@ -2190,12 +2190,12 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 			return;
 		cajManager.onReaderActivityResult(resCode, data);
 
-		// Request code 1 with result code 1 carries the reading state of a book from the pending
-		// list, matched by title.
+		// The reader's request with its first-user result carries the reading state of a book
+		// from the pending list, matched by title.
 		switch (reqCode) {
-			case 1:
+			case CAJReaderManager.PAGERENDER_REQUEST_CODE:
 				if (data != null) {
-					if (reqCode == 1 && resCode == 1) {
+					if (reqCode == CAJReaderManager.PAGERENDER_REQUEST_CODE && resCode == Activity.RESULT_FIRST_USER) {
 						mWillOpenBooks.clear();
 
 						Map<String, Object> MI = null;

@@ -413,9 +413,9 @@ public class RecentReadActivity extends Activity implements View.OnClickListener
 
 		cajManager.onReaderActivityResult(resultCode, data);
 
-		// Only request 1 with result 1 copies the reader state back; the whole open queue is
-		// cleared either way.
-		if (data != null && requestCode == 1 && resultCode == 1) {
+		// Only the reader's request with its first-user result copies the reader state back; the
+		// whole open queue is cleared either way.
+		if (data != null && requestCode == CAJReaderManager.PAGERENDER_REQUEST_CODE && resultCode == RESULT_FIRST_USER) {
 			mWillOpenBooks.clear();
 			Map<String, Object> reBook = null;
 			// Books are matched by title, so two books with the same title resolve to the first
