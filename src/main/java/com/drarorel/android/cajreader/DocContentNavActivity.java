@@ -307,7 +307,7 @@ public class DocContentNavActivity extends Activity {
 		intent.putExtra("Page", page);
 		intent.putExtra("X", x);
 		intent.putExtra("Y", y);
-		setResult(1, intent);
+		setResult(RESULT_FIRST_USER, intent);
 		finish();
 	}
 }

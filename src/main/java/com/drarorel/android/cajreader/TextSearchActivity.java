@@ -115,7 +115,7 @@ public class TextSearchActivity extends Activity {
 		resultIntent.putExtra("Y", y);
 		// Result code 1 signals that a match was chosen; back navigation returns without these
 		// extras.
-		setResult(1, resultIntent);
+		setResult(RESULT_FIRST_USER, resultIntent);
 		this.finish();
 	}
 
