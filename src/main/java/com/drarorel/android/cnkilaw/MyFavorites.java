@@ -384,9 +384,8 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 				DownloadUtility utility = (DownloadUtility) msg.obj;
 				dataItem = (Map<String, Object>) utility.getDataItem();
 
-				// arg1 encodes the download state: 1 started, 2 progress, 3 finished, 0 failed, 4
-				// paused.
-				if (msg.arg1 == 1) { //开始下载
+				// arg1 is the download's state.
+				if (msg.arg1 == DownloadUtility.DOWN_START) { //开始下载
 					dataItem.put("DownloadStatus", 1);
 					dataItem.put("downloadrunning", true);
 					// The record is added to the book manager and saved before the view refresh so
@@ -397,10 +396,10 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 					RefreshView();
 					Log.v("DownloadUtility", "myfavorites download start");
 
-				} else if (msg.arg1 == 2) {
+				} else if (msg.arg1 == DownloadUtility.DOWN_POSITION) {
 					mArticlesDownloadManager.refreshAll();
 					RefreshView();
-				} else if (msg.arg1 == 3) {//下载完成
+				} else if (msg.arg1 == DownloadUtility.DOWN_COMPLETE) {//下载完成
 					// Status 2 is the finished state tested elsewhere through
 					// BooksManager.isDownloadComplete.
 					dataItem.put("DownloadStatus", 2);
@@ -411,7 +410,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 						mDownloadAndOpen = false;
 					}
 
-				} else if (msg.arg1 == 0) {
+				} else if (msg.arg1 == DownloadUtility.DOWN_ERROR) {
 
 					mArticlesDownloadManager.removeFromDownloadList(dataItem);
 
@@ -456,7 +455,7 @@ public class MyFavorites extends Fragment implements View.OnClickListener {
 						Toast.makeText(mContext, String.format("'%s'%s", dataItem.get("title").toString(), getResources().getString(R.string.text_download_failed)), Toast.LENGTH_SHORT)
 								.show();
 					}
-				} else if (msg.arg1 == 4) {
+				} else if (msg.arg1 == DownloadUtility.DOWN_PAUSE) {
 					if (viewPager != null && viewPager.isShown()) {
 						Toast.makeText(getActivity(), getResources().getString(R.string.text_pause_download), Toast.LENGTH_SHORT).show();
 					}
