@@ -448,9 +448,7 @@ public class DownloadUtility {
 						int length;
 						// A 200 answer ignored the range and carries the whole file, so the bytes
 						// already held are read past.
-						long held = statusCode == 200 ? offset : 0;
-						while (held > 0 && (length = inputStream.read(buffer, 0, (int) Math.min(buffer.length, held))) != -1)
-							held -= length;
+						readPast(inputStream, buffer, statusCode == 200 ? offset : 0);
 						mDownLoadFilePosition = offset;
 						
 						setStatus(DOWN_START);
@@ -586,9 +584,7 @@ public class DownloadUtility {
 						int length;
 						// A 200 answer ignored the range and carries the whole file, so the bytes
 						// already held are read past.
-						long held = statusCode == 200 ? offset : 0;
-						while (held > 0 && (length = inputStream.read(buffer, 0, (int) Math.min(buffer.length, held))) != -1)
-							held -= length;
+						readPast(inputStream, buffer, statusCode == 200 ? offset : 0);
 						mDownLoadFilePosition = offset;
 						
 						setStatus(DOWN_START);
@@ -796,4 +792,9 @@ public class DownloadUtility {
 
 	}
 	
+	private static void readPast(InputStream in, byte[] buffer, long held) throws IOException {
+		int length;
+		while (held > 0 && (length = in.read(buffer, 0, (int) Math.min(buffer.length, held))) != -1)
+			held -= length;
+	}
 }

@@ -414,12 +414,11 @@ public class CnkiArticlesDownloadManager {
 		bookData.addAllBooks(file);
 		bookData.saveBookList();
 		 MyFavorites  myFavorites = MyFavorites.getInstance();
+		// Without the library screen the record is saved but not opened.
 		if (myFavorites != null) {
 		    myFavorites.ChangeFragmentListsData();
+		    myFavorites.openbook(file, MyFavorites.FILELOCAL.SERVER, bOpenAfterDownload ? MyFavorites.READDOWNLOAD.READ : MyFavorites.READDOWNLOAD.DOWNLOAD);
 		}
-		// Without the library screen the record is saved but not opened.
-		if (myFavorites != null)
-			myFavorites.openbook(file, MyFavorites.FILELOCAL.SERVER, bOpenAfterDownload ? MyFavorites.READDOWNLOAD.READ : MyFavorites.READDOWNLOAD.DOWNLOAD);
 		MainActivity.SaveAllData(); 
 		return 0;
 	}
@@ -564,9 +563,8 @@ public class CnkiArticlesDownloadManager {
         MyFavorites myFavorites = MyFavorites.getInstance();
         if (myFavorites != null) {
             myFavorites.ChangeFragmentListsData();
+            myFavorites.openbook(file, MyFavorites.FILELOCAL.SERVER, MyFavorites.READDOWNLOAD.READ);
         }
-    	if (myFavorites != null)
-    		myFavorites.openbook(file, MyFavorites.FILELOCAL.SERVER, MyFavorites.READDOWNLOAD.READ);
     	return 0;
     }
     
